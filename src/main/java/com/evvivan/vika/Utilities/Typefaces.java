@@ -1,0 +1,49 @@
+package com.evvivan.vika.Utilities;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+/**
+ * Each method reads its font from assets again on every call, so reuse the returned Typeface. A
+ * missing file under fonts/ makes createFromAsset throw.
+ */
+public class Typefaces {
+
+
+    private Context context;
+
+    private static Typefaces typefaces;
+
+    public Typefaces(Context context) {
+        this.context = context;
+    }
+
+    public Typeface setLight() {
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Light.ttf");
+        return font;
+    }
+
+    public Typeface setRegular() {
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Regular.ttf");
+        return font;
+    }
+
+    public Typeface setBold() {
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Bold.ttf");
+        return font;
+    }
+
+    public Typeface setSemiBold() {
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Semibold.ttf");
+        return font;
+    }
+
+    public Typeface setKBPlanet() {
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/KBPlanetEarth.ttf");
+        return font;
+    }
+
+
+
+
+}
