@@ -67,16 +67,16 @@ class EventAdapter(val eventos: List<Event>) : RecyclerView.Adapter<EventAdapter
             }
 
             // Change date format
-            view.findViewById<TextView>(R.id.tv_event_start_date).setText(toDateTimeCol(evento.startDate))
+            view.findViewById<TextView>(R.id.tv_event_start_date).setText(evento.startDate.toDateTimeCol())
             evento.endDate?.let {
                 // If the event ends on the same day, the start field shows the combined range.
                 // Otherwise the end date, the "to" label and the end field are shown separately.
-                if (isSameDay(evento.startDate, it)) {
+                if (evento.startDate.isSameDay(it)) {
                     // Same day
-                    view.findViewById<TextView>(R.id.tv_event_start_date).setText(toDateTimeColWithEnd(evento.startDate, evento.endDate!!))
+                    view.findViewById<TextView>(R.id.tv_event_start_date).setText(evento.startDate.toDateTimeColWithEnd(evento.endDate!!))
                 } else {
                     // Different day
-                    view.findViewById<TextView>(R.id.tv_event_end_date).setText(toDateTimeCol(it))
+                    view.findViewById<TextView>(R.id.tv_event_end_date).setText(it.toDateTimeCol())
                     view.findViewById<TextView>(R.id.tv_event_to).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tv_event_end_date).visibility = View.VISIBLE
                 }
@@ -85,7 +85,7 @@ class EventAdapter(val eventos: List<Event>) : RecyclerView.Adapter<EventAdapter
             // Set edit listener
             view.findViewById<ImageView>(R.id.iv_edit).setOnClickListener {
                 val fragmentEditNote = FragmentCreateNewNote()
-                fragmentEditNote.event = evento
+                fragmentEditNote.setEvent(evento)
                 // Needs the view's context to be an AppCompatActivity, or the cast throws when the
                 // edit icon is tapped.
                 fragmentEditNote.show((view.context as AppCompatActivity).supportFragmentManager, "FRAGMENT_NEW_NOTE")

@@ -88,10 +88,10 @@ class LeadsAdapter(val context: Context, private val clientList: List<User.Clien
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is Holder.ItemViewHolder) {
             // Reset sold balloon
-            holder.view.findViewById<TextView>(R.id.tv_sold).visibility = View.GONE
+            holder.view.findViewById<TextView>(R.id.section_leads_and_units_tv_sold).visibility = View.GONE
 
             // Show picture
-            holder.view.findViewById<SelectableRoundedImageView>(R.id.iv_picture).visibility = View.VISIBLE
+            holder.view.findViewById<SelectableRoundedImageView>(R.id.section_leads_and_units_iv_picture).visibility = View.VISIBLE
 
             // Any exception while starting the image load is ignored, so the name and listener are
             // still bound.
@@ -99,17 +99,17 @@ class LeadsAdapter(val context: Context, private val clientList: List<User.Clien
                 // Set picture with Picasso
                 Picasso.with(context).load(clientList[position].photo.url ?: "")
                         .centerCrop().placeholder(context.resources.getDrawable(R.drawable.user_placeholder))
-                        .into(holder.view.findViewById<SelectableRoundedImageView>(R.id.iv_picture))
+                        .into(holder.view.findViewById<SelectableRoundedImageView>(R.id.section_leads_and_units_iv_picture))
             } catch (e: Exception) {
             }
 
             // Set user name
-            holder.view.findViewById<TextView>(R.id.tv_name)
+            holder.view.findViewById<TextView>(R.id.section_leads_and_units_tv_name)
                     .text = "${clientList[position].firstName} ${clientList[position].lastName}"
 
             // Hide last separator
             if (position == itemCount - 1)
-                holder.view.findViewById<View>(R.id.separator).visibility = View.INVISIBLE
+                holder.view.findViewById<View>(R.id.section_leads_and_units_separator).visibility = View.INVISIBLE
 
             // Set holder layout listeners
             holder.view.setOnClickListener {

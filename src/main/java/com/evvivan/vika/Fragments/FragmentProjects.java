@@ -150,6 +150,11 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // The company phone is read with a blocking query, so it runs off the UI thread.
+        new Thread(() -> {
+            companyPhone = CloudServices.getCompanyPhone(User.getInstance()).getCompany().getMobilePhone();
+            view.post(this::onResume);
+        }).start();
     }
 
     @Override

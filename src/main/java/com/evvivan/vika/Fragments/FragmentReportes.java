@@ -39,6 +39,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -248,6 +250,12 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
     }
 
     void getChartData(String role, LineChart chart, int color, int days) {
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_YEAR, -days);
+        CloudServices.chartData(context, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), role, data -> {
+            prepareCharts(chart, Arrays.asList(new Gson().fromJson(data, ChartValues[].class)), color);
+            swipe.setRefreshing(false);
+        });
     }
 
     /**
@@ -302,7 +310,12 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
     }
 
     private void getChartData(String objectId, String role, LineChart chart, int color, int days) {
-        swipe.setRefreshing(false);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_YEAR, -days);
+        CloudServices.sellerChartData(context, objectId, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), role, data -> {
+            prepareCharts(chart, Arrays.asList(new Gson().fromJson(data, ChartValues[].class)), color);
+            swipe.setRefreshing(false);
+        });
     }
 
     @Override

@@ -207,7 +207,9 @@ public class FragmentUnidadesDetail extends Fragment implements View.OnClickList
                 if (enable) {
                     // Opens only while the static enable flag is true. The tag names the dialog in
                     // the fragment manager.
-                    new FragmentCreateNewNote().show(((AppCompatActivity) context).getSupportFragmentManager(), "FRAGMENT_NEW_NOTE");
+                    FragmentCreateNewNote frag = new FragmentCreateNewNote();
+                    frag.setUnit(projectUnit);
+                    frag.show(((AppCompatActivity) context).getSupportFragmentManager(), "FRAGMENT_NEW_NOTE");
                 }
                 break;
         }

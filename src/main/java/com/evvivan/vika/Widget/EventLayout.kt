@@ -70,7 +70,7 @@ class EventLayout @JvmOverloads constructor(context: Context, attributeSet: Attr
     private fun pickDate(et: EditText, focus: Boolean) {
         if (focus)
             try {
-                getDate(et, context)
+                et.getDate(context)
                 et.clearFocus()
             } catch (e: Exception) {
             }
