@@ -9,6 +9,7 @@ import android.util.Log;
 import com.evvivan.vika.Activities.LoginActivity;
 import com.evvivan.vika.Activities.MainActivity;
 import com.evvivan.vika.Models.Project;
+import com.evvivan.vika.Models.User;
 import com.evvivan.vika.Utilities.VikaArFilesManager;
 import com.evvivan.vika.Utilities.VikaDialogs;
 import com.parse.LogInCallback;
@@ -82,6 +83,7 @@ public class LoginSignup {
         File file = new File(Environment.getExternalStorageDirectory().getPath() + "/VikaSolutions");
         VikaArFilesManager.destroyFiles(file);
         Project.setProjectList(null);
+        User.setUser(null);
         ParseUser.logOut();
         ParseUser.getCurrentUser();
         StartLoginActivity(context, confirmed);

@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 const val COLON = ":"
 const val SLASH = "/"
@@ -147,9 +148,10 @@ fun String.isoToDate() : Date {
     val calendar = Calendar.getInstance()
     val isoString = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
     val isoFormat = SimpleDateFormat(isoString, Locale.US)
+    isoFormat.timeZone = TimeZone.getTimeZone("UTC")
     var date = calendar.time
     try {
-        // Input must end with milliseconds and a literal Z. If parsing fails, the current time is
+        // Input is UTC and must end with milliseconds and a Z. If parsing fails, the current time is
         // returned instead of throwing.
         date = isoFormat.parse(this)
     } catch (e: Exception) {
