@@ -1,0 +1,51 @@
+package com.evvivan.vika;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evvivan.vika.Connection.CloudServices;
+import com.parse.ParseUser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: waiting on the main looper for the Parse stand-in's answers, and a real
+ * Parse login that fills the shared user as LoginSignup.Login does.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Idles the main looper until the condition holds; fails after 30 seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the backend");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in on the Parse stand-in and loads the user's data into User.getInstance(). */
+    public static void logIn(String email, String password) throws Exception {
+        ParseUser.logOut();
+        ParseUser.logIn(email, password);
+        String[] answer = new String[1];
+        CloudServices.getUserData(RuntimeEnvironment.getApplication(), response -> answer[0] = response);
+        waitUntil(() -> answer[0] != null);
+    }
+}
