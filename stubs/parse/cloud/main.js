@@ -41,7 +41,7 @@ const companyProjects = (c) => companyQuery('Project', c).notEqualTo('demo', tru
 
 async function project(id, c, demo) {
   const p = await q('Project').get(id, M).catch(() => null);
-  if (!p || (demo ? !p.get('demo') : !(p.get('demo') || sameId(p.get('company'), c.company)))) fail('project not found');
+  if (!p || (demo ? !p.get('demo') : p.get('demo') || !sameId(p.get('company'), c.company))) fail('project not found');
   return p;
 }
 
