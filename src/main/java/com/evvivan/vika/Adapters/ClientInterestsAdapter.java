@@ -49,7 +49,8 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
      */
     private int oldChoice;
     /**
-     * Set only by the sale-outcome dialog, and sent with every status update.
+     * Set by the sale-outcome dialog and cleared for any other status; sent with every status
+     * update.
      */
     private boolean lostSale = false;
     private boolean hideArrow = false;
@@ -269,6 +270,7 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
                                     })
                                     .show();
                         } else {
+                            lostSale = false;
                             changeStatus(holder, position, choice, oldChoice);
                         }
                     }

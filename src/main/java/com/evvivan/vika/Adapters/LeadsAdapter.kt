@@ -130,11 +130,9 @@ class LeadsAdapter(val context: Context, private val clientList: List<User.Clien
             Log.e("" + fullSize, "$itemCount $position")
 
             // Show footer if applies
-            if (fullSize > 0 && itemCount >= fullSize) {
+            if (fullSize > 0 && clientList.size >= fullSize) {
 
-                // Hidden once the total is known and the row count reaches it. For example,
-                // fullSize 20 with 20 clients plus the footer gives 21 ≥ 20. The footer row is
-                // included in itemCount.
+                // Hidden once the total is known and every client is shown.
                 holder.view.visibility = View.GONE
 
             } else {
