@@ -139,6 +139,7 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
             getActivity().findViewById(R.id.pb_fu_loading).setVisibility(View.GONE);
             // Each response resets paging, so the list is rebuilt from the first page.
             clientList.clear();
+            adapter.notifyDataSetChanged();
             fullClientList.clear();
             CURRENT = 0;
             fullClientList.addAll(Arrays.asList(new Gson().fromJson(response, User.Client[].class)));
