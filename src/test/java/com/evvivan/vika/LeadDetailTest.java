@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvivan.vika.Activities.CRMActivity;
@@ -76,14 +74,14 @@ public class LeadDetailTest {
 
         // Status change from the interest's progress bar.
         interests.getChildAt(0).findViewById(R.id.lo_status).performClick();
-        choose(1);
+        TestSupport.choose(1);
         TestSupport.waitUntil(() -> status(interests).equals("Visita"));
         assertEquals("Visita", stored.getFirst().getParseObject("status").getString("label"));
 
         // The last status with the failed outcome: a lost sale, the unit stays free.
         interests.getChildAt(0).findViewById(R.id.lo_status).performClick();
-        choose(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() - 1);
-        choose(1);
+        TestSupport.choose(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() - 1);
+        TestSupport.choose(1);
         TestSupport.waitUntil(() -> status(interests).equals("Venta perdida"));
         assertTrue(stored.getFirst().getBoolean("lostSale"));
         free.fetch();
@@ -156,10 +154,4 @@ public class LeadDetailTest {
         return row == null ? "" : ((TextView) row.findViewById(R.id.tv_process_status)).getText().toString();
     }
 
-    private static void choose(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView items = ((AlertDialog) dialog).getListView();
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        TestSupport.waitUntil(() -> true);
-    }
 }

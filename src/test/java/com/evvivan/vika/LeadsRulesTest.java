@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvivan.vika.Activities.CRMActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,11 +91,11 @@ public class LeadsRulesTest {
         // A lost sale (last status, then "lost" in the sale dialog), then back to the second
         // status: the interest is open again.
         row(interests, 0).findViewById(R.id.lo_status).performClick();
-        choose(ClientInterest.Status.getStatusIds().size() - 1);
-        choose(1);
+        TestSupport.choose(ClientInterest.Status.getStatusIds().size() - 1);
+        TestSupport.choose(1);
         TestSupport.waitUntil(() -> showsStatus(detail, "Vendido"));
         row(interests, 0).findViewById(R.id.lo_status).performClick();
-        choose(1);
+        TestSupport.choose(1);
         TestSupport.waitUntil(() -> showsStatus(detail, "Visita"));
         assertFalse(ParseQuery.getQuery("ClientInterest").get(interestId).getBoolean("lostSale"));
         assertEquals("Visita", status(interests));
@@ -162,8 +159,4 @@ public class LeadsRulesTest {
         return name == null ? "" : name.getText().toString();
     }
 
-    private static void choose(int position) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 }

@@ -2,11 +2,8 @@ package com.evvivan.vika;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvivan.vika.Activities.CRMActivity;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,7 +64,7 @@ public class LeadsTest {
 
         list.scrollToPosition(0);
         screen.findViewById(R.id.rl_sort).performClick();
-        choose(1);
+        TestSupport.choose(1);
         assertEquals("Apellido", ((TextView) screen.findViewById(R.id.tv_sort)).getText().toString());
         TestSupport.waitUntil(() -> screen.findViewById(R.id.pb_fu_loading).getVisibility() == View.GONE
                 && list.findViewHolderForAdapterPosition(1) != null);
@@ -78,9 +74,4 @@ public class LeadsTest {
         }
     }
 
-    private static void choose(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView items = ((AlertDialog) dialog).getListView();
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-    }
 }

@@ -186,20 +186,14 @@ public class MediaTest {
             }
         }
         projects.performItemClick(projects.getChildAt(row), row, row);
-        Fragment products = waitForFragment(activity, "FRAGMENT_PRODUCTS");
+        Fragment products = TestSupport.waitForFragment(activity, "FRAGMENT_PRODUCTS");
         AbsListView sections = products.getView().findViewById(R.id.lv_products_container);
         TestSupport.waitUntil(() -> sections.getChildCount() > position);
         sections.performItemClick(sections.getChildAt(position), position, position);
-        waitForFragment(activity, tag);
+        TestSupport.waitForFragment(activity, tag);
         return activity;
     }
 
-    private static Fragment waitForFragment(MainActivity activity, String tag) {
-        Fragment[] found = new Fragment[1];
-        TestSupport.waitUntil(() -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null
-                && found[0].isResumed() && found[0].getView() != null);
-        return found[0];
-    }
 
     private static int indexOf(AbsListView list, String objectId) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -65,7 +65,7 @@ public class ProductsTest {
         MainActivity activity = start(SELLER, "vendedor1234");
         openProject(activity, "Torres del Parque");
         // The plans are preloaded into the inner pane.
-        Fragment plans = waitForFragment(activity, "FRAGMENT_PLANTS");
+        Fragment plans = TestSupport.waitForFragment(activity, "FRAGMENT_PLANTS");
         assertEquals(R.id.lo_fragment_container_inner, ((View) plans.getView().getParent()).getId());
 
         Fragment renders = openSection(activity, 1, "FRAGMENT_RENDERS");
@@ -128,7 +128,7 @@ public class ProductsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((Project) list.getAdapter().getItem(i)).getName())) {
                 tapRow(list, i);
-                waitForFragment(activity, "FRAGMENT_PRODUCTS");
+                TestSupport.waitForFragment(activity, "FRAGMENT_PRODUCTS");
                 return;
             }
         }
@@ -137,11 +137,11 @@ public class ProductsTest {
 
     /** Taps the section at the position in the project's list and waits for its fragment. */
     private static Fragment openSection(MainActivity activity, int position, String tag) {
-        Fragment products = waitForFragment(activity, "FRAGMENT_PRODUCTS");
+        Fragment products = TestSupport.waitForFragment(activity, "FRAGMENT_PRODUCTS");
         AbsListView list = products.getView().findViewById(R.id.lv_products_container);
         TestSupport.waitUntil(() -> list.getChildCount() > position);
         tapRow(list, position);
-        return waitForFragment(activity, tag);
+        return TestSupport.waitForFragment(activity, tag);
     }
 
     private static void tapRow(AbsListView list, int position) {
@@ -150,12 +150,6 @@ public class ProductsTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    private static Fragment waitForFragment(MainActivity activity, String tag) {
-        Fragment[] found = new Fragment[1];
-        TestSupport.waitUntil(() -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null
-                && found[0].isResumed() && found[0].getView() != null);
-        return found[0];
-    }
 
     /** The section shows a non-empty list holding only media of the type. */
     private static void assertListOf(Fragment section, String type) {

@@ -2,8 +2,6 @@ package com.evvivan.vika;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvivan.vika.Activities.CRMActivity;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The report ranges: a time_array position picks the days the chart asks for. The stand-in sends
@@ -31,12 +28,12 @@ public class ReportRulesTest {
         TestSupport.waitUntil(() -> points(units) == 31 && points(contacts) == 31);
 
         activity.findViewById(R.id.sp_time2).performClick();
-        choose(2);
+        TestSupport.choose(2);
         TestSupport.waitUntil(() -> points(units) == 13);
         assertEquals("3 meses", ((TextView) activity.findViewById(R.id.tv_time2)).getText().toString());
 
         activity.findViewById(R.id.sp_time3).performClick();
-        choose(3);
+        TestSupport.choose(3);
         TestSupport.waitUntil(() -> points(contacts) == 26);
         assertEquals("6 meses", ((TextView) activity.findViewById(R.id.tv_time3)).getText().toString());
         assertEquals(13, points(units));
@@ -51,8 +48,4 @@ public class ReportRulesTest {
         return n;
     }
 
-    private static void choose(int position) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 }

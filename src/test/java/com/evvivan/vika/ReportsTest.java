@@ -3,12 +3,9 @@ package com.evvivan.vika;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvivan.vika.Activities.CRMActivity;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -45,7 +41,7 @@ public class ReportsTest {
         // A week chosen for the sales chart: seven daily points.
         activity.findViewById(R.id.sp_time1).performClick();
         clear(sales);
-        choose(0);
+        TestSupport.choose(0);
         TestSupport.waitUntil(() -> entries(sales) != null);
         assertEquals("1 semana", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
         assertTrue(entries(sales).size() >= 7 && entries(sales).size() <= 8);
@@ -83,12 +79,5 @@ public class ReportsTest {
 
     private static void clear(LineChart chart) {
         ReflectionHelpers.setField(chart, "data", null);
-    }
-
-    /** Taps an item of the single-choice dialog on screen. */
-    static void choose(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = ((AlertDialog) dialog).getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }

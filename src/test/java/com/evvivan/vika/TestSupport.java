@@ -4,11 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 
 import com.evvivan.vika.Connection.CloudServices;
 import com.parse.ParseUser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,5 +52,20 @@ public final class TestSupport {
         String[] answer = new String[1];
         CloudServices.getUserData(RuntimeEnvironment.getApplication(), response -> answer[0] = response);
         waitUntil(() -> answer[0] != null);
+    }
+
+    /** Taps the item at position in the single-choice list of the dialog on top. */
+    public static void choose(int position) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitUntil(() -> true);
+    }
+
+    /** Waits until the fragment with the tag is resumed with its view, and returns it. */
+    public static Fragment waitForFragment(FragmentActivity activity, String tag) {
+        Fragment[] found = new Fragment[1];
+        waitUntil(() -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null
+                && found[0].isResumed() && found[0].getView() != null);
+        return found[0];
     }
 }
