@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.evvivan.vika.Connection.CloudServices;
-import com.evvivan.vika.interfaces.Callback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -59,13 +58,13 @@ public class CloudRulesTest {
         note.put("startTime", "2030-01-15T15:00:00.000Z");
         String id = new org.json.JSONObject((String) ParseCloud.callFunction("createNote", note)).getString("objectId");
 
-        assertTrue(events().contains(id));
+        assertTrue(TestSupport.events().contains(id));
         TestSupport.logIn("vendedora@vika.example", "vendedor1234");
-        assertFalse(events().contains(id));
+        assertFalse(TestSupport.events().contains(id));
         TestSupport.logIn("admin@vika.example", "admin1234");
-        assertTrue(events().contains(id));
+        assertTrue(TestSupport.events().contains(id));
         TestSupport.logIn("tutorial.user@demo.example", "tutorial1234");
-        assertFalse(events().contains(id));
+        assertFalse(TestSupport.events().contains(id));
     }
 
     private static String newClient(String firstName, String lastName) throws ParseException {
@@ -80,18 +79,6 @@ public class CloudRulesTest {
     private static String leads() {
         String[] answer = new String[1];
         CloudServices.getLeads(RuntimeEnvironment.getApplication(), response -> answer[0] = response);
-        TestSupport.waitUntil(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    private static String events() {
-        String[] answer = new String[1];
-        CloudServices.getEvents(new Callback.String() {
-            @Override
-            public void onSuccess(String result) {
-                answer[0] = result;
-            }
-        });
         TestSupport.waitUntil(() -> answer[0] != null);
         return answer[0];
     }

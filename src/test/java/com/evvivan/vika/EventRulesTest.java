@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.evvivan.vika.Connection.CloudServices;
 import com.evvivan.vika.Models.Event;
 import com.evvivan.vika.Utilities.Utils;
 import com.evvivan.vika.Utilities.UtilsKt;
-import com.evvivan.vika.interfaces.Callback;
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
 
@@ -57,15 +55,7 @@ public class EventRulesTest {
         params.put("reminders", Arrays.asList(thirty, Utils.convertIsoStringZ(new Date(start - 45 * 60000L)), week));
         String id = new JSONObject((String) ParseCloud.callFunction("createNote", params)).getString("objectId");
 
-        String[] answer = new String[1];
-        CloudServices.getEvents(new Callback.String() {
-            @Override
-            public void onSuccess(String result) {
-                answer[0] = result;
-            }
-        });
-        TestSupport.waitUntil(() -> answer[0] != null);
-        JSONArray events = new JSONArray(answer[0]);
+        JSONArray events = new JSONArray(TestSupport.events());
         Event event = null;
         for (int i = 0; i < events.length(); i++) {
             if (events.getJSONObject(i).getString("objectId").equals(id)) event = Event.Companion.setFromCloud(events.getJSONObject(i));

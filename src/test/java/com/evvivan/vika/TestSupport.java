@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import com.evvivan.vika.Connection.CloudServices;
+import com.evvivan.vika.interfaces.Callback;
 import com.parse.ParseUser;
 
 import org.robolectric.RuntimeEnvironment;
@@ -67,5 +68,18 @@ public final class TestSupport {
         waitUntil(() -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(tag)) != null
                 && found[0].isResumed() && found[0].getView() != null);
         return found[0];
+    }
+
+    /** The answer of CloudServices.getEvents for the logged-in user. */
+    public static String events() {
+        String[] answer = new String[1];
+        CloudServices.getEvents(new Callback.String() {
+            @Override
+            public void onSuccess(String result) {
+                answer[0] = result;
+            }
+        });
+        waitUntil(() -> answer[0] != null);
+        return answer[0];
     }
 }
