@@ -12,20 +12,21 @@ HERE="$(cd "$(dirname "$0")" && pwd)"
 LOG="$HERE/server.log"
 HEALTH=http://127.0.0.1:1337/parse/health
 DB=vika DB_USER=vika DB_PASS=vika
-# One server at a time on this machine: a second run waits for the first to finish.
+# One server at a time on this machine: a second run waits for the first to finish. PostgreSQL
+# outlives the run, so it is started without the lock's descriptor (9>&-).
 exec 9>/tmp/vika-parse-stub.lock
 flock 9
 : >"$LOG"
 
 # PostgreSQL from Debian's packages, cluster "main" of the newest installed version.
 if [ ! -d /usr/lib/postgresql ] || ! command -v pg_ctlcluster >/dev/null; then
-  { apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql; } >>"$LOG" 2>&1 \
+  { apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql; } >>"$LOG" 2>&1 9>&- \
     || { echo "installing postgresql failed; see $LOG" >&2; exit 1; }
 fi
 PG_VER="$(ls /usr/lib/postgresql | sort -V | tail -n 1)"
-[ -d "/etc/postgresql/$PG_VER/main" ] || pg_createcluster "$PG_VER" main >>"$LOG" 2>&1
+[ -d "/etc/postgresql/$PG_VER/main" ] || pg_createcluster "$PG_VER" main >>"$LOG" 2>&1 9>&-
 if ! pg_lsclusters -h | awk -v v="$PG_VER" '$1 == v && $2 == "main"' | grep -q online; then
-  pg_ctlcluster "$PG_VER" main start >>"$LOG" 2>&1 || { echo "postgresql did not start; see $LOG" >&2; exit 1; }
+  pg_ctlcluster "$PG_VER" main start >>"$LOG" 2>&1 9>&- || { echo "postgresql did not start; see $LOG" >&2; exit 1; }
 fi
 PG_PORT="$(pg_lsclusters -h | awk -v v="$PG_VER" '$1 == v && $2 == "main" {print $3}')"
 (cd / && runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 -p "$PG_PORT" \

@@ -6,6 +6,7 @@
 //   cliente@vika.example            / cliente1234          client,   Constructora Andina
 //   demo.user@demo-account.example  / PASSWORD_PLACEHOLDER salesman, Vika Demo (no projects: demo mode)
 //   tutorial.user@demo.example      / tutorial1234         salesman, Vika Demo (tutorial account)
+//   tester@example.com              / tester1234           salesman, Constructora Andina (tutorial account of the products screen)
 // The CRM data (leads, interests, a sale, a note with an event) is made through the cloud
 // functions themselves, logged in as the salesmen and the admin, so it records its activities.
 const zlib = require('zlib');
@@ -77,10 +78,12 @@ async function main() {
   const demoCompany = await one('Company', { name: 'Vika Demo' },
     { city: 'Bogotá', state: 'Cundinamarca', mobilePhone: '3109876543', countryCode: 'CO' });
 
-  // The last status closes the interest: "Vendido" for a sale, labelFailed for a lost one.
+  // The last status closes the interest: "Vendido" for a sale, labelFailed for a lost one. Every
+  // status has a labelFailed, the wording a lost sale's activity shows (set on existing ones too).
   const statuses = [];
-  for (const [order, label, labelFailed] of [[0, 'Contacto'], [1, 'Visita'], [2, 'Negociación'], [3, 'Vendido', 'Venta perdida']]) {
-    statuses.push(await one('InterestStatus', { company: andina, order }, { label, ...(labelFailed && { labelFailed }) }));
+  for (const [order, label, labelFailed] of [[0, 'Contacto', 'Contacto'], [1, 'Visita', 'Visita'],
+    [2, 'Negociación', 'Negociación'], [3, 'Vendido', 'Venta perdida']]) {
+    statuses.push(await (await one('InterestStatus', { company: andina, order })).save({ label, labelFailed }, M));
   }
 
   const user = (email, password, role, company, rgb, f) => one('_User', { username: email },
@@ -97,6 +100,8 @@ async function main() {
     { name: 'Usuario', lastName: 'Demo', jobPosition: 'Demo', city: 'Bogotá', country: 'Colombia' });
   await user('tutorial.user@demo.example', 'tutorial1234', 'salesman', demoCompany, [40, 170, 170],
     { name: 'Usuario', lastName: 'Tutorial', jobPosition: 'Tutorial', city: 'Bogotá', country: 'Colombia' });
+  await user('tester@example.com', 'tester1234', 'salesman', andina, [170, 170, 40],
+    { name: 'Usuario', lastName: 'Tester', jobPosition: 'Tutorial', city: 'Medellín', country: 'Colombia' });
 
   const towers = await one('Project', { name: 'Torres del Parque' }, async () => ({
     city: 'Medellín', country: 'Colombia', company: andina, cover: await file('cover.png', png(160, 90, [70, 120, 170])) }));

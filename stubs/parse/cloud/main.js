@@ -133,9 +133,10 @@ async function chart(kind, p, c, seller) {
 }
 
 for (const [name, kind] of [['totalsalesData', 'sales'], ['soldUnitsData', 'units'], ['contactsAdquiredData', 'contacts']]) {
-  // The plain variant: the company for an admin, the caller's own figures otherwise.
+  // The plain variant: the company for an admin, the caller's own figures otherwise. The admin
+  // variant serves the Top 10's seller view, which the reports show to every role.
   def(name, null, (p, c) => chart(kind, p, c, c.role === 'admin' ? null : c.u));
-  def('admin' + name[0].toUpperCase() + name.slice(1), 'admin', async (p, c) =>
+  def('admin' + name[0].toUpperCase() + name.slice(1), null, async (p, c) =>
     chart(kind, p, c, p.salesman ? await userIn(p.salesman, c) : null));
 }
 

@@ -90,6 +90,8 @@ public class LeadDetailTest {
         // Activities: the new lead, its interest and both updates.
         RecyclerView activities = activity.findViewById(R.id.rv_actividades);
         TestSupport.waitUntil(() -> activities.getAdapter() != null && activities.getAdapter().getItemCount() == 4);
+        String lost = ((TextView) activities.getChildAt(0).findViewById(R.id.tv_process_status)).getText().toString();
+        assertTrue(lost, lost.endsWith("A: Venta perdida"));
     }
 
     /** Logs in as the salesman, makes a lead and taps it in the leads list; returns its id. */

@@ -86,6 +86,17 @@ public class ProjectsTest {
         }
         tutorial.getView().findViewById(R.id.iv_close).performClick();
         TestSupport.waitUntil(() -> FragmentProjects.enable);
+
+        // The products screen's CRM button shows it to its own tutorial account.
+        TestSupport.logIn("tester@example.com", "tester1234");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView projects = other.findViewById(R.id.lv_projects_container);
+        projectNames(other);
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        TestSupport.waitForFragment(other, "FRAGMENT_PRODUCTS").getView().findViewById(R.id.iv_opencrm).performClick();
+        TestSupport.waitUntil(() -> other.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TUTORIAL") != null);
+        assertTrue(((DialogFragment) other.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TUTORIAL")).getDialog().isShowing());
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 
     /** The project names that the list shows, once the backend has answered. */

@@ -47,14 +47,9 @@ public class ReportsTest {
         assertTrue(entries(sales).size() >= 7 && entries(sales).size() <= 8);
 
         // The company's salespeople ranked; tapping one shows that seller's charts.
-        View row = null;
-        for (int i = 0; i < top.getChildCount(); i++) {
-            TextView name = top.getChildAt(i).findViewById(R.id.tv_name);
-            if (name.getText().toString().equals("Juan\nMartínez")) row = top.getChildAt(i);
-        }
         clear(sales);
         clear(contacts);
-        row.performClick();
+        seller(top, "Juan\nMartínez").performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_seller).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.cv_top10).getVisibility());
         assertEquals("Juan Martínez", ((TextView) activity.findViewById(R.id.tv_seller)).getText().toString());
@@ -70,6 +65,25 @@ public class ReportsTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         TestSupport.waitUntil(() -> entries(units) != null && !swipe.isRefreshing());
         assertTrue(entries(units).size() >= 30);
+
+        // A salesman sees the Top 10 too, and a colleague's three charts.
+        TestSupport.logIn("vendedora@vika.example", "vendedor1234");
+        CRMActivity other = Robolectric.buildActivity(CRMActivity.class).setup().get();
+        RecyclerView ranking = other.findViewById(R.id.rv_top);
+        TestSupport.waitUntil(() -> ranking.getAdapter() != null && ranking.getChildCount() > 0);
+        LineChart[] charts = {other.findViewById(R.id.chart_ventas), other.findViewById(R.id.chart_unidades),
+                other.findViewById(R.id.chart_contactos)};
+        TestSupport.waitUntil(() -> entries(charts[0]) != null && entries(charts[1]) != null && entries(charts[2]) != null);
+        for (LineChart chart : charts) clear(chart);
+        seller(ranking, "Juan\nMartínez").performClick();
+        TestSupport.waitUntil(() -> entries(charts[0]) != null && entries(charts[1]) != null && entries(charts[2]) != null);
+    }
+
+    private static View seller(RecyclerView top, String name) {
+        for (int i = 0; i < top.getChildCount(); i++) {
+            if (((TextView) top.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(name)) return top.getChildAt(i);
+        }
+        throw new AssertionError("no seller " + name);
     }
 
     private static List<Entry> entries(LineChart chart) {
