@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvivan.vika.Activities.CRMActivity;
+import com.evvivan.vika.Models.UserActivity;
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
 
@@ -21,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Activity feed (job 15): the "Actividad" tab of the CRM. */
@@ -66,6 +68,21 @@ public class ActivityFeedTest {
             }
         }
         assertEquals(text, shown);
+
+        // Scrolled through, each row shows its own activity: the note link on notes alone, its client.
+        List<UserActivity> activities = ReflectionHelpers.getField(list.getAdapter(), "activityList");
+        for (int page = 0; page < 10; page++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                UserActivity activity = activities.get(list.getChildAdapterPosition(row));
+                assertEquals("note".equals(activity.getType().getIdentifier()) ? View.VISIBLE : View.GONE,
+                        row.findViewById(R.id.tv_see_note).getVisibility());
+                assertEquals(activity.getClient() == null ? "" : activity.getClient().getFirstName() + " "
+                        + activity.getClient().getLastName(), ((TextView) row.findViewById(R.id.tv_client)).getText().toString());
+            }
+            list.scrollBy(0, list.getHeight());
+            TestSupport.waitUntil(() -> true);
+        }
     }
 
     private static View openFeed() {

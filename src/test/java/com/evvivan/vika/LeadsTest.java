@@ -47,7 +47,10 @@ public class LeadsTest {
         Collections.sort(lastNames);
         int total = lastNames.size();
 
+        // The units screen, opened first, stays added (hidden) beside the leads.
         CRMActivity activity = Robolectric.buildActivity(CRMActivity.class).setup().get();
+        activity.findViewById(R.id.lo_unidades).performClick();
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_UNITS") != null);
         activity.findViewById(R.id.lo_leads).performClick();
         TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_LEADS") != null);
         View screen = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_LEADS").getView();
@@ -61,6 +64,11 @@ public class LeadsTest {
         assertEquals(View.VISIBLE, footer.getVisibility());
         footer.performClick();
         assertEquals(Math.min(total, 200) + 1, list.getAdapter().getItemCount());
+        // With every lead listed, the footer hides.
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        TestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(last) != null);
+        assertEquals(total <= 200 ? View.GONE : View.VISIBLE, list.findViewHolderForAdapterPosition(last).itemView.getVisibility());
 
         list.scrollToPosition(0);
         screen.findViewById(R.id.rl_sort).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +149,13 @@ public class MediaTest {
         File model = new File("/sdcard/VikaSolutions/Nativo/Nativo.sfb");
         zip.delete();
         model.delete();
+
+        // Denied permissions are told in a dialog.
+        int denied = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(1001, new String[3], new int[]{denied, denied, denied});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.provide_permissions),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);

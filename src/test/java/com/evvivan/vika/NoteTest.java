@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -112,6 +113,18 @@ public class NoteTest {
         assertEquals(start.getTime(), stored.getDate("startTime"));
         assertEquals(new Date(start.getTimeInMillis() + 3600000), stored.getDate("endTime"));
         assertEquals(new Date(start.getTimeInMillis() - 1800000), stored.getList("reminders").get(0));
+
+        // The next note keeps none of these mentions, only its lead's.
+        fragment(activity, "FRAGMENT_LEAD_DETAIL").getView().findViewById(R.id.iv_new_note).performClick();
+        TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_NEW_NOTE") != null);
+        View next = fragment(activity, "FRAGMENT_NEW_NOTE").getView();
+        ((EditText) next.findViewById(R.id.et_description)).append("otra " + token);
+        next.findViewById(R.id.bt_save).performClick();
+        TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_NEW_NOTE") == null);
+        ParseObject other = ParseQuery.getQuery("Note").whereContains("description", "otra " + token).getFirst();
+        assertEquals(Collections.singletonList(clientId), other.getList("clients"));
+        assertEquals(Collections.singletonList(ParseUser.getCurrentUser().getObjectId()), other.getList("salesmen"));
+        assertTrue(other.getList("units").isEmpty());
     }
 
     /** Focuses a date field and answers its date picker, then its time picker. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,11 @@ public class ProjectsTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());
         assertTrue(activity.isFinishing());
+        // The company phone, read meanwhile, arrives at a closing screen.
+        Fragment projects = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_PROJECTS");
+        TestSupport.waitUntil(() -> ReflectionHelpers.getField(projects, "companyPhone") != null);
+        Thread.sleep(200);
+        TestSupport.waitUntil(() -> true);
     }
 
     @Test

@@ -45,6 +45,12 @@ class EventAdapter(val eventos: List<Event>) : RecyclerView.Adapter<EventAdapter
     inner class EventHolder(val view: View) : RecyclerView.ViewHolder(view) {
         fun bind(evento: Event) {
 
+            // Recycled cards still carry their last event's reminders and end
+            view.findViewById<FlexboxLayout>(R.id.fl_event_reminders).removeAllViews()
+            view.findViewById<FlexboxLayout>(R.id.fl_event_reminders).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.tv_event_to).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_event_end_date).visibility = View.GONE
+
             // Set name
             view.findViewById<TextView>(R.id.tv_event_name).setText(evento.name)
 

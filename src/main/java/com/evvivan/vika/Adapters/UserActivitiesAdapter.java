@@ -37,7 +37,12 @@ public class UserActivitiesAdapter extends RecyclerView.Adapter<UserActivitiesAd
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-
+        // Recycled holders still carry their last row's note link and texts.
+        holder.tv_see_note.setVisibility(View.GONE);
+        holder.tv_client.setText("");
+        holder.tv_actividad_unidad.setText("");
+        holder.tv_actividad_proyecto.setText("");
+        holder.tv_process_status.setText("");
 
         // Load the photo of the salesman in the viewHolder
         try{
@@ -249,7 +254,6 @@ public class UserActivitiesAdapter extends RecyclerView.Adapter<UserActivitiesAd
         // rebind.
         this.activityList = activityList;
         this.context = context;
-        this.setHasStableIds(true);
     }
 
     @Override

@@ -161,10 +161,14 @@ public class FragmentCreateNewNote extends DialogFragment implements View.OnClic
     public void onStop() {
         super.onStop();
         listener.enableButton();
-        // These lists are static and shared by every instance, so both selections are reset here
-        // to keep them from carrying over into the next dialog.
+        // These lists are static and shared by every instance, so every selection is reset here
+        // to keep it from carrying over into the next dialog.
         salesPeopleHashMap = new HashMap<>();
         quotedClientList = new ArrayList<>();
+        quotedClientsArray = new ArrayList<>();
+        quotedSalesArray = new ArrayList<>();
+        quotedUnitssArray = new ArrayList<>();
+        quotedProjectUnitList = new ArrayList<>();
     }
 
     /**

@@ -131,12 +131,12 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
 
     public void getLeads()
     {
-        getActivity().findViewById(R.id.pb_fu_loading).setVisibility(View.VISIBLE);
-        getActivity().findViewById(R.id.cv_fu_card_results).setVisibility(View.GONE);
+        getView().findViewById(R.id.pb_fu_loading).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.cv_fu_card_results).setVisibility(View.GONE);
         CloudServices.getLeads(context, response ->
         {
-            getActivity().findViewById(R.id.cv_fu_card_results).setVisibility(View.VISIBLE);
-            getActivity().findViewById(R.id.pb_fu_loading).setVisibility(View.GONE);
+            getView().findViewById(R.id.cv_fu_card_results).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.pb_fu_loading).setVisibility(View.GONE);
             // Each response resets paging, so the list is rebuilt from the first page.
             clientList.clear();
             adapter.notifyDataSetChanged();
@@ -222,7 +222,7 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
                 break;
 
             case R.id.rl_sort:
-                showChoiceDialog((TextView)getActivity().findViewById(R.id.tv_sort), currentSortChoise);
+                showChoiceDialog((TextView)getView().findViewById(R.id.tv_sort), currentSortChoise);
                 break;
         }
     }
@@ -251,6 +251,8 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
         // Notifies from the old CURRENT for exactly the items just added; this relies on
         // clientList.size() having equalled CURRENT before the add.
         adapter.notifyItemRangeInserted(CURRENT,clientList.size() - CURRENT);
+        // The last row (the footer, when there is one) is bound again to show or hide itself.
+        adapter.notifyItemChanged(adapter.getItemCount() - 1);
         CURRENT+=i;
     }
 

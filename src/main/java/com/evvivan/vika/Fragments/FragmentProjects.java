@@ -153,7 +153,8 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
         // The company phone is read with a blocking query, so it runs off the UI thread.
         new Thread(() -> {
             companyPhone = CloudServices.getCompanyPhone(User.getInstance()).getCompany().getMobilePhone();
-            view.post(this::onResume);
+            // Applied only while the screen is still there and not closing (after a quick log-out).
+            view.post(() -> { if (isAdded() && !getActivity().isFinishing()) onResume(); });
         }).start();
     }
 

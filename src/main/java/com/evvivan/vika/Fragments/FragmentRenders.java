@@ -354,7 +354,7 @@ public class FragmentRenders extends Fragment implements View.OnClickListener, A
                 }
                 else{
                     Log.wtf(TAG,"eh?");
-                    VikaDialogs.showErrorDialog(context,"PERMISSION_REQUIRED");
+                    VikaDialogs.showErrorDialog(context,"PERMISSION_REQUIRED").show();
                 }
             }
         }
