@@ -54,12 +54,9 @@ public class EventsTest {
         // reminders and an end on another day, or with neither.
         for (int i = new JSONArray(TestSupport.events()).length(); i < 12; i++) {
             Map<String, Object> other = new HashMap<>(note);
-            other.put("reminders", Collections.emptyList());
-            if (i % 2 == 0) {
-                other.put("reminders", Arrays.asList(Utils.convertIsoStringZ(new Date(start.getTime() - 60 * 60000)),
-                        Utils.convertIsoStringZ(new Date(start.getTime() - 24 * 60 * 60000))));
-                other.put("endTime", Utils.convertIsoStringZ(new Date(start.getTime() + 24 * 60 * 60000)));
-            }
+            other.put("reminders", i % 2 == 0 ? Arrays.asList(Utils.convertIsoStringZ(new Date(start.getTime() - 60 * 60000)),
+                    Utils.convertIsoStringZ(new Date(start.getTime() - 24 * 60 * 60000))) : Collections.emptyList());
+            if (i % 2 == 0) other.put("endTime", Utils.convertIsoStringZ(new Date(start.getTime() + 24 * 60 * 60000)));
             ParseCloud.callFunction("createNote", other);
         }
 
