@@ -21,10 +21,11 @@ public class FormRulesTest {
     public void leadFieldPatterns() {
         assertTrue(Utils.checkRegex("María José Ñúñez", Constants.REGEX_NAME));
         assertFalse(Utils.checkRegex("Ana2", Constants.REGEX_NAME));
-        // The ID pattern is unanchored at the end: a whole number must pass, letters must not.
+        // The ID pattern is digits and hyphens to the end: a whole number must pass, letters must not.
         assertTrue(Utils.checkRegex("1020304050", Constants.REGEX_NATIONAL_IDENTIFICATION));
         assertTrue(Utils.checkRegex("79-123-456", Constants.REGEX_NATIONAL_IDENTIFICATION));
         assertFalse(Utils.checkRegex("CC1020304050", Constants.REGEX_NATIONAL_IDENTIFICATION));
+        assertFalse(Utils.checkRegex("1020304050CC", Constants.REGEX_NATIONAL_IDENTIFICATION));
         assertTrue(Utils.checkRegex("+57 300 123 4567", Constants.REGEX_PHONE));
         assertFalse(Utils.checkRegex("300123", Constants.REGEX_PHONE));
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvivan.vika.Activities.CRMActivity;
+import com.evvivan.vika.Connection.CloudServices;
 import com.evvivan.vika.Models.Project;
 import com.parse.ParseCloud;
 import com.parse.ParseObject;
@@ -71,6 +72,11 @@ public class LeadDetailTest {
         pickUnit(free.getString("name"));
         assertMessage(R.string.interest_taken);
         assertEquals(1, stored.count());
+
+        // The statuses call answers a listener that waits for it.
+        String[] statuses = new String[1];
+        CloudServices.clientInterestStatusByCompany(activity, response -> statuses[0] = response);
+        TestSupport.waitUntil(() -> statuses[0] != null);
 
         // Status change from the interest's progress bar.
         interests.getChildAt(0).findViewById(R.id.lo_status).performClick();

@@ -1,9 +1,11 @@
 package com.evvivan.vika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -68,6 +70,13 @@ public class LoginTest {
         type("vendedora@vika.example", "");
         activity.findViewById(R.id.tv_forgot_password).performClick();
         TestSupport.waitUntil(() -> message(ShadowDialog.getLatestDialog()).contains("vendedora@vika.example"));
+
+        // Tapped twice before the answers, it leaves no spinner on the screen.
+        activity.findViewById(R.id.tv_forgot_password).performClick();
+        activity.findViewById(R.id.tv_forgot_password).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> message(d).contains("vendedora@vika.example")).count() == 3);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

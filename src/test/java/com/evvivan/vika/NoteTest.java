@@ -85,7 +85,7 @@ public class NoteTest {
         text.append(token);
         assertEquals("   @Rosa" + last + "  @TorresdelParque,A104 " + token, text.getText().toString());
 
-        // An event from tomorrow 10:30 to 11:30 with a reminder 30 minutes before.
+        // An event from tomorrow 10:30 to 13:30 with a reminder 30 minutes before.
         v.findViewById(R.id.s_event_new).performClick();
         ((EditText) v.findViewById(R.id.et_event_name)).setText("Visita " + token);
         Calendar start = Calendar.getInstance();
@@ -95,7 +95,13 @@ public class NoteTest {
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         pickDateTime(v.findViewById(R.id.et_event_date_from), start, 10);
-        pickDateTime(v.findViewById(R.id.et_event_date_to), start, 11);
+        pickDateTime(v.findViewById(R.id.et_event_date_to), start, 13);
+        // Reopened and confirmed as it is, the end keeps its afternoon time.
+        v.findViewById(R.id.et_event_date_to).requestFocus();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         v.findViewById(R.id.rl_event_add_reminder).performClick();
         ((ViewGroup) v.findViewById(R.id.ll_event_reminder)).getChildAt(0).performClick();
         pick("30 minutos");
@@ -111,7 +117,7 @@ public class NoteTest {
         assertTrue(stored.getList("units").contains(a104));
         assertEquals("Visita " + token, stored.getString("eventName"));
         assertEquals(start.getTime(), stored.getDate("startTime"));
-        assertEquals(new Date(start.getTimeInMillis() + 3600000), stored.getDate("endTime"));
+        assertEquals(new Date(start.getTimeInMillis() + 3 * 3600000), stored.getDate("endTime"));
         assertEquals(new Date(start.getTimeInMillis() - 1800000), stored.getList("reminders").get(0));
 
         // The next note keeps none of these mentions, only its lead's.

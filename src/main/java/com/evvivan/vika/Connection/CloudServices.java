@@ -342,6 +342,8 @@ public class CloudServices {
                         }
                     }
                     ClientInterest.Status.setStatusIds(statuses);
+                    if (listener != null)
+                        listener.onReturnResponse(result);
 
                 } else {
                     e.printStackTrace();
@@ -754,9 +756,11 @@ public class CloudServices {
             ParseObject object = query.getFirst();
 
             // The company phone is set only when the company has a mobilePhone. It becomes the
-            // COUNTRY_CODE entry for the company's countryCode followed by the number.
+            // COUNTRY_CODE entry for the company's countryCode followed by the number, or the
+            // number alone when the countryCode is missing or not in COUNTRY_CODE.
             if (object.getString("mobilePhone") != null) {
-                user.getCompany().setMobilePhone((String) Constants.COUNTRY_CODE.get(object.getString("countryCode")) + object.getString("mobilePhone"));
+                String prefix = Constants.COUNTRY_CODE.get(object.getString("countryCode"));
+                user.getCompany().setMobilePhone((prefix != null ? prefix : "") + object.getString("mobilePhone"));
             }
 
         } catch (ParseException e) {

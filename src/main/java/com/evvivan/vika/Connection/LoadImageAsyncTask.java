@@ -7,11 +7,14 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.evvivan.vika.R;
 import com.evvivan.vika.Utilities.MediaAquUtils;
+import com.evvivan.vika.Utilities.VikaDialogs;
 
 /**
  * Loads a picked image off the main thread. On completion it shows a resized, rotated bitmap in
- * iv_picture and passes the same bitmap to the listener.
+ * iv_picture and passes the same bitmap to the listener. An image that cannot be read is told in
+ * an error dialog instead, and the picture shown and the listener are left as they were.
  */
 public class LoadImageAsyncTask extends AsyncTask<Uri, Void, Uri> {
 
@@ -79,6 +82,10 @@ public class LoadImageAsyncTask extends AsyncTask<Uri, Void, Uri> {
 
     @Override
     protected void onPostExecute(Uri uri) {
+        if (uri == null) {
+            VikaDialogs.showInfoDialog(context, context.getString(R.string.error), context.getString(R.string.file_not_found_exception)).show();
+            return;
+        }
         // isCamera is only used to pick how getRotation reads the orientation.
         if(origin == ORIGIN_CAMERA)
             isCamera = true;

@@ -147,7 +147,7 @@ public class Constants {
     public static final String REGEX_USER_JOB_POSITION = "^[a-zA-Z0-9.,\\s\\-]{1,50}$";
     public static final String REGEX_UNIT_NAME = "^[a-zA-Z0-9.,\\s\\-]{1,50}$";
     public static final String REGEX_COMPANY_CLIENT_INTEREST_STATUS = "^[a-zA-Z0-9.,\\s\\-]{1,50}$";
-    public static final String REGEX_NATIONAL_IDENTIFICATION = "^[0-9\\-]";
+    public static final String REGEX_NATIONAL_IDENTIFICATION = "^[0-9\\-]+$";
     /**
      * Digits only, 1 to 12 of them, with no separators.
      */

@@ -58,10 +58,10 @@ fun EditText.getTime(context: Context) {
         this.setTime(hourOfDay, minute)
     }
 
-    // Time picker set to the stored time
+    // Time picker set to the stored time, its 12-hour value and AM/PM read back as hour of day
     TimePickerDialog(
         context, timeSetListener,
-        dateTime.getString("hour").toInt(), dateTime.getString("minute").toInt(), false
+        dateTime.getString("hour").toInt() % 12 + (if (dateTime.optString("AM_PM") == "PM") 12 else 0), dateTime.getString("minute").toInt(), false
     ).show()
 }
 
@@ -108,14 +108,15 @@ fun EditText.readCurrentDataOrSet() {
         // Day
         dateTime.put("day", calendar.get(Calendar.DAY_OF_MONTH))
 
-        // month
-        dateTime.put("month", calendar.get(Calendar.MONTH))
+        // month, 1-based as setDate stores it
+        dateTime.put("month", calendar.get(Calendar.MONTH) + 1)
 
         // Year
         dateTime.put("year", calendar.get(Calendar.YEAR))
 
-        // Hour
+        // Hour, with its AM/PM (else the shared object keeps an earlier field's)
         dateTime.put("hour", calendar.get(Calendar.HOUR_OF_DAY))
+        dateTime.put("AM_PM", if (calendar.get(Calendar.HOUR_OF_DAY) < 12) "AM" else "PM")
 
         // Minute
         dateTime.put("minute", calendar.get(Calendar.MINUTE))

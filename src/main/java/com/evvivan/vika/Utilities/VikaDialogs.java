@@ -169,16 +169,17 @@ public class VikaDialogs {
     }
 
     /**
-     * Each call overwrites the shared static field, so stopProgress() only dismisses the dialog
-     * from the most recent call.
+     * Only one spinner is kept in the shared static field: one still shown from an earlier call is
+     * dismissed first, so none is left on screen that stopProgress() cannot reach.
      */
     public static void startProgress(Context context){
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new ProgressDialog(context, R.style.DialogTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The transparent window background leaves only the spinner visible over the screen.
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // With both flags off, neither the back button nor a touch outside closes the dialog, so
-        // only stopProgress() can.
+        // only stopProgress() or the next startProgress() can.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -189,6 +190,8 @@ public class VikaDialogs {
     }
     public static void stopProgress(){
         Log.e("stopProgress" , "stopProgress");
-        progressDialog.dismiss();
+        // Released once dismissed, so the field does not keep the screen's activity alive.
+        if (progressDialog != null) progressDialog.dismiss();
+        progressDialog = null;
     }
 }
