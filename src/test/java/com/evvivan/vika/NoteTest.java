@@ -99,6 +99,8 @@ public class NoteTest {
         v.findViewById(R.id.rl_event_add_reminder).performClick();
         ((ViewGroup) v.findViewById(R.id.ll_event_reminder)).getChildAt(0).performClick();
         pick("30 minutos");
+        // A second reminder row left without a time is no reminder.
+        v.findViewById(R.id.rl_event_add_reminder).performClick();
 
         v.findViewById(R.id.bt_save).performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_NEW_NOTE") == null);
@@ -112,7 +114,7 @@ public class NoteTest {
         assertEquals("Visita " + token, stored.getString("eventName"));
         assertEquals(start.getTime(), stored.getDate("startTime"));
         assertEquals(new Date(start.getTimeInMillis() + 3600000), stored.getDate("endTime"));
-        assertEquals(new Date(start.getTimeInMillis() - 1800000), stored.getList("reminders").get(0));
+        assertEquals(Collections.singletonList(new Date(start.getTimeInMillis() - 1800000)), stored.getList("reminders"));
 
         // The next note keeps none of these mentions, only its lead's.
         fragment(activity, "FRAGMENT_LEAD_DETAIL").getView().findViewById(R.id.iv_new_note).performClick();

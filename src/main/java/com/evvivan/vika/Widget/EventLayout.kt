@@ -105,11 +105,13 @@ class EventLayout @JvmOverloads constructor(context: Context, attributeSet: Attr
         reminders.forEach {
             val cal = Calendar.getInstance()
             cal.time = selectedStartDate
-            // Each row's label must be a key of REMINDER_LIST_VALUES. Its value in minutes is
-            // subtracted from the start, so a 10:00 start with 30 gives 09:30.
+            // A row's label is a key of REMINDER_LIST_VALUES once a time is chosen; a row still
+            // showing its placeholder is skipped. The value in minutes is subtracted from the
+            // start, so a 10:00 start with 30 gives 09:30.
             val minuteSubstract = Constants.REMINDER_LIST_VALUES.get(it.findViewById<TextView>(R.id.tv_reminder).text.toString())
+                    ?: return@forEach
 
-            cal.add(Calendar.MINUTE, minuteSubstract?.toInt()?.times(-1)!!)
+            cal.add(Calendar.MINUTE, minuteSubstract.toInt() * -1)
 
             val reminderDate = cal.time
             val reminderFormattedToISO = Utils.convertIsoStringZ(reminderDate)
