@@ -46,7 +46,6 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
         this.filteredClientList = clientList;
         this.filteredSalesPeopleList = salesPeopleList;
         this.context = context;
-        this.setHasStableIds(true);
     }
 
     @Override
@@ -93,7 +92,9 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
                     .centerCrop()
                     .placeholder(context.getResources().getDrawable(R.drawable.user_placeholder))
                     .into(holder.iv_picture);
-        }catch (Exception ex){ }
+        }catch (Exception ex){
+            holder.iv_picture.setImageResource(R.drawable.user_placeholder);
+        }
 
         // First name and last name are joined with a single space.
         holder.tv_name.setText(filteredSalesPeopleList.get(position).getName() + " "
@@ -102,6 +103,7 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
         // The last row hides its separator. INVISIBLE keeps the space, so the last row is as tall
         // as the others.
         if (position == (filteredSalesPeopleList.size() -1)) holder.separator.setVisibility(View.INVISIBLE);
+        else holder.separator.setVisibility(View.VISIBLE);
     }
 
     private void bindLeads(ViewHolder holder, final int position) {
@@ -115,12 +117,15 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
                     .resize(150, 150)
                     .placeholder(context.getResources().getDrawable(R.drawable.user_placeholder))
                     .into(holder.iv_picture);
-        }catch (Exception ex){ }
+        }catch (Exception ex){
+            holder.iv_picture.setImageResource(R.drawable.user_placeholder);
+        }
 
         holder.tv_name.setText(filteredClientList.get(position).getFirstName() + " "
                 + filteredClientList.get(position).getLastName());
 
         if (position == (filteredClientList.size() -1)) holder.separator.setVisibility(View.INVISIBLE);
+        else holder.separator.setVisibility(View.VISIBLE);
     }
 
     public void setClickListener(RecyclerViewClickListener listener) {
@@ -135,17 +140,18 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
 
     @Override public Filter getFilter() {
         return new Filter() {
-            // Runs on a worker thread. publishResults then runs on the UI thread. Matching is a
-            // case-insensitive substring test, so "an" matches both "Ana" and "Juan".
+            // Runs on a worker thread, so it only builds the result; publishResults then swaps it in
+            // on the UI thread. Matching is a case-insensitive substring test, so "an" matches
+            // both "Ana" and "Juan".
             @Override protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
                 FilterResults filterResults = new FilterResults();
                 // An empty query restores the full list by reference rather than by copy.
                 if (charString.isEmpty()) {
                     if(salesPeopleList != null){
-                        filteredSalesPeopleList = salesPeopleList;
+                        filterResults.values = salesPeopleList;
                     }else{
-                        filteredClientList = clientList;
+                        filterResults.values = clientList;
                     }
                 } else {
                     // for salespeople
@@ -161,8 +167,7 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
                             }
                         }
                         // A new list is built, so the source list is never modified by filtering.
-                        filteredSalesPeopleList = filteredList;
-                        filterResults.values = filteredSalesPeopleList;
+                        filterResults.values = filteredList;
                     }
 
                     // for leads
@@ -176,17 +181,16 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
                                 filteredList.add(lead);
                             }
                         }
-                        filteredClientList = filteredList;
-                        filterResults.values = filteredClientList;
+                        filterResults.values = filteredList;
                     }
                 }
                 return filterResults;
             }
             @Override protected void publishResults(CharSequence constraint, FilterResults results) {
                 if(salesPeopleList != null){
-                    filteredSalesPeopleList= (ArrayList) results.values;
+                    filteredSalesPeopleList= (List) results.values;
                 }else{
-                    filteredClientList = (ArrayList) results.values;
+                    filteredClientList = (List) results.values;
                 }
                 // The whole list may change at once, so every row is rebound instead of diffing.
                 notifyDataSetChanged();

@@ -51,7 +51,6 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
         this.context = context;
         this.clientList = clientList;
         this.filteredClientList = clientList;
-        this.setHasStableIds(true);
     }
 
     public LeadsAndUnitsAdapter(List<Project.ProjectUnit> projectUnitsList, Context context, Project project){
@@ -59,7 +58,6 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
         this.context = context;
         this.project = project;
         this.filteredProjectUnitsList = projectUnitsList;
-        this.setHasStableIds(true);
     }
 
     public LeadsAndUnitsAdapter(List<Project.ProjectUnit> projectUnitsList,
@@ -69,7 +67,6 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
         this.project = project;
         this.listener = listener;
         this.filteredProjectUnitsList = projectUnitsList;
-        this.setHasStableIds(true);
     }
 
     @Override
@@ -115,12 +112,15 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
                     .centerCrop()
                     .placeholder(context.getResources().getDrawable(R.drawable.user_placeholder))
                     .into(holder.iv_picture);
-        }catch (Exception ex){ }
+        }catch (Exception ex){
+            holder.iv_picture.setImageResource(R.drawable.user_placeholder);
+        }
 
         holder.tv_name.setText(filteredClientList.get(position).getFirstName() + " "
                 + filteredClientList.get(position).getLastName());
 
         if (position == (filteredClientList.size() -1)) holder.separator.setVisibility(View.INVISIBLE);
+        else holder.separator.setVisibility(View.VISIBLE);
 
         // The captured position indexes filteredClientList as it stands when the row is tapped.
         holder.lo_container.setOnClickListener( view -> {
@@ -218,15 +218,16 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
     @Override public Filter getFilter() {
         return new Filter() {
             // Units match on name, and leads match on first or last name. Both are
-            // case-insensitive substring tests, and each builds a new list.
+            // case-insensitive substring tests, and each builds a new list. This runs on a worker
+            // thread, so it only builds the result; publishResults swaps it in on the UI thread.
             @Override protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
                 FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
                     if(projectUnitsList != null){
-                        filteredProjectUnitsList = projectUnitsList;
+                        filterResults.values = projectUnitsList;
                     }else{
-                        filteredClientList = clientList;
+                        filterResults.values = clientList;
                     }
                 } else {
                     // units
@@ -239,8 +240,7 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
                                 filteredList.add(project);
                             }
                         }
-                        filteredProjectUnitsList = filteredList;
-                        filterResults.values = filteredProjectUnitsList;
+                        filterResults.values = filteredList;
                     }
                     // leads
                     else{
@@ -253,17 +253,16 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
                                 filteredList.add(client);
                             }
                         }
-                        filteredClientList = filteredList;
-                        filterResults.values = filteredClientList;
+                        filterResults.values = filteredList;
                     }
                 }
                 return filterResults;
             }
             @Override protected void publishResults(CharSequence constraint, FilterResults results) {
                 if(projectUnitsList != null){
-                    filteredProjectUnitsList = (ArrayList) results.values;
+                    filteredProjectUnitsList = (List) results.values;
                 }else{
-                    filteredClientList = (ArrayList) results.values;
+                    filteredClientList = (List) results.values;
                 }
                 notifyDataSetChanged();
             }
