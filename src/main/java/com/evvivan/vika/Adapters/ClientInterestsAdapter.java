@@ -44,8 +44,8 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
     public final int TYPE_LEAD = 1;
     private int origin;
     /**
-     * Overwritten with the status order of each row as it binds. changeStatus redraws the bar at
-     * this value when the server reply contains "error".
+     * Overwritten with the status order of each row as it binds. changeStatus is given the tapped
+     * row's own order instead, and redraws the bar at it when the server reply contains "error".
      */
     private int oldChoice;
     /**
@@ -119,6 +119,8 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
         }
         if (position == 0) {
             holder.separator.setVisibility(View.GONE);
+        } else {
+            holder.separator.setVisibility(View.VISIBLE);
         }
         holder.iv_next.setVisibility(View.VISIBLE);
         holder.tv_actividad_proyecto.setText(context.getString(R.string.proyecto__) + clientInterestList.get(position).getProject().getName());
@@ -170,6 +172,7 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
             // image is cropped to 100x100.
             Picasso.with(context).load(clientInterestList.get(position).getClient().getPhoto().getUrl()).resize(100, 100).centerCrop().into(holder.iv_picture);
         } catch (Exception ignored) {
+            holder.iv_picture.setImageDrawable(null);
         }
         holder.tv_lead_name.setText(clientInterestList.get(position).getClient().getFirstName()
                 + " " + clientInterestList.get(position).getClient().getLastName());
@@ -192,6 +195,8 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
         }
         if (position == 0) {
             holder.separator.setVisibility(View.GONE);
+        } else {
+            holder.separator.setVisibility(View.VISIBLE);
         }
         holder.iv_next.setVisibility(View.VISIBLE);
         oldChoice = clientInterestList.get(position).getStatus().getOrder();
@@ -265,13 +270,13 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
                                             } else {
                                                 lostSale = true;
                                             }
-                                            changeStatus(holder, position, choice, oldChoice);
+                                            changeStatus(holder, position, choice, clientInterestList.get(position).getStatus().getOrder());
                                         }
                                     })
                                     .show();
                         } else {
                             lostSale = false;
-                            changeStatus(holder, position, choice, oldChoice);
+                            changeStatus(holder, position, choice, clientInterestList.get(position).getStatus().getOrder());
                         }
                     }
                 }).show();
@@ -305,7 +310,8 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
                             if (!string.contains("error")) {
                                 try {
                                     if (lostSale) {
-                                        holder.tv_unit_status.setText(clientInterestList.get(position).getStatus().getLabelFailed());
+                                        String labelFailed = clientInterestList.get(position).getStatus().getLabelFailed();
+                                        holder.tv_unit_status.setText(labelFailed != null ? labelFailed : "Venta perdida");
                                     } else {
                                         holder.tv_unit_status.setText(ClientInterest.Status.getStatusLabels().get(choice));
                                     }
@@ -367,12 +373,13 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
     }
 
     /**
-     * Appends one equal-weight segment per status. Segments up to and including choice are orange,
-     * and later ones light grey. The caller must clear lo_status first to avoid duplicates. Alpha
-     * rises with the index using integer division. Example: 5 statuses give alphas 100, 120, 140,
-     * 160 and 180, always below 200.
+     * Replaces the bar with one equal-weight segment per status. Segments up to and including
+     * choice are orange, and later ones light grey. Alpha rises with the index using integer
+     * division. Example: 5 statuses give alphas 100, 120, 140, 160 and 180, always below 200.
      */
     private void createProgressViews(ViewHolder holder, int position, int choice) {
+        // Recycled holders still carry the segments of their last row.
+        holder.lo_status.removeAllViews();
         for (int i=0; i<ClientInterest.Status.getListInstance().size(); i++) {
             ImageView imageView = new ImageView(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -107,9 +107,9 @@ class LeadsAdapter(val context: Context, private val clientList: List<User.Clien
             holder.view.findViewById<TextView>(R.id.section_leads_and_units_tv_name)
                     .text = "${clientList[position].firstName} ${clientList[position].lastName}"
 
-            // Hide last separator
-            if (position == itemCount - 1)
-                holder.view.findViewById<View>(R.id.section_leads_and_units_separator).visibility = View.INVISIBLE
+            // Hide last lead's separator (the footer is not a lead)
+            holder.view.findViewById<View>(R.id.section_leads_and_units_separator).visibility =
+                    if (position == clientList.size - 1) View.INVISIBLE else View.VISIBLE
 
             // Set holder layout listeners
             holder.view.setOnClickListener {

@@ -37,8 +37,10 @@ public class UserActivitiesAdapter extends RecyclerView.Adapter<UserActivitiesAd
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Recycled holders still carry their last row's note link and texts.
+        // Recycled holders still carry their last row's note link, texts and hidden progress.
         holder.tv_see_note.setVisibility(View.GONE);
+        holder.lo_progress.setVisibility(View.VISIBLE);
+        holder.tv_identifier.setText("");
         holder.tv_client.setText("");
         holder.tv_actividad_unidad.setText("");
         holder.tv_actividad_proyecto.setText("");
