@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Decompress (the AR zips): entries stay inside /sdcard/VikaSolutions. */
+/** Decompress (the AR zips): entries go to their folders, inside /sdcard/VikaSolutions only. */
 @RunWith(RobolectricTestRunner.class)
 public class DecompressTest {
 
@@ -30,6 +30,9 @@ public class DecompressTest {
             out.putNextEntry(new ZipEntry(stamp + "/"));
             out.putNextEntry(new ZipEntry(stamp + "/modelo.sfb"));
             out.write("modelo".getBytes(StandardCharsets.UTF_8));
+            // A nested file whose folder has no entry of its own.
+            out.putNextEntry(new ZipEntry(stamp + "/texturas/madera.png"));
+            out.write("madera".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("../" + stamp + "-fuera.txt"));
             out.write("fuera".getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry(stamp + "/../../" + stamp + "-fuera2.txt"));
@@ -42,9 +45,13 @@ public class DecompressTest {
         File model = new File("/sdcard/VikaSolutions/" + stamp + "/modelo.sfb");
         assertEquals("modelo", new String(Files.readAllBytes(model.toPath()), StandardCharsets.UTF_8));
         assertEquals(stamp + "/modelo.sfb", decompress.getTargetModel());
+        File texture = new File("/sdcard/VikaSolutions/" + stamp + "/texturas/madera.png");
+        assertTrue(texture.isFile());
         assertFalse(new File("/sdcard/" + stamp + "-fuera.txt").exists());
         assertFalse(new File("/sdcard/" + stamp + "-fuera2.txt").exists());
         model.delete();
+        texture.delete();
+        texture.getParentFile().delete();
         model.getParentFile().delete();
         zip.delete();
     }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Lead detail (job 18), opened from the leads list of the salesman in charge of a new lead. */
@@ -94,6 +97,22 @@ public class LeadDetailTest {
         assertTrue(lost, lost.endsWith("A: Venta perdida"));
     }
 
+    @Test
+    public void pickersTakeASearchBeforeTheirListsArrive() throws Exception {
+        openLead("Busqueda" + System.currentTimeMillis());
+        List<Project> projects = Project.getListInstance();
+        Project.setProjectList(null);
+        click(R.id.lo_nuevo_interes);
+        search("FRAGMENT_SELECT_PROJECT", "torres").findViewById(R.id.iv_back).performClick();
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SELECT_PROJECT") == null);
+
+        Project.setProjectList(projects);
+        click(R.id.lo_nuevo_interes);
+        row(picker("FRAGMENT_SELECT_PROJECT"), R.id.tv_unit_name, "Torres del Parque").performClick();
+        search("FRAGMENT_SELECT_UNIT", "A10");
+        TestSupport.waitUntil(() -> picker("FRAGMENT_SELECT_UNIT").getChildCount() > 0);
+    }
+
     /** Logs in as the salesman, makes a lead and taps it in the leads list; returns its id. */
     private String openLead(String lastName) throws Exception {
         TestSupport.logIn("vendedor@vika.example", "vendedor1234");
@@ -120,6 +139,14 @@ public class LeadDetailTest {
         row(picker("FRAGMENT_SELECT_PROJECT"), R.id.tv_unit_name, "Torres del Parque").performClick();
         TestSupport.waitUntil(() -> picker("FRAGMENT_SELECT_UNIT") != null && picker("FRAGMENT_SELECT_UNIT").getChildCount() > 0);
         row(picker("FRAGMENT_SELECT_UNIT"), R.id.section_leads_and_units_tv_name, unit).performClick();
+    }
+
+    /** Submits the query in the picker's search box as soon as the picker is shown; returns its dialog. */
+    private Dialog search(String tag, String query) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Dialog picker = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        ((SearchView) picker.findViewById(R.id.et_search)).setQuery(query, true);
+        return picker;
     }
 
     private RecyclerView picker(String tag) {

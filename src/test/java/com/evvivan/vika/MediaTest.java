@@ -1,8 +1,10 @@
 package com.evvivan.vika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,7 @@ import com.evvivan.vika.Activities.VRVideoActivity;
 import com.evvivan.vika.Activities.VikaARActivity;
 import com.evvivan.vika.Models.Project;
 import com.evvivan.vika.Models.User;
+import com.evvivan.vika.Utilities.VikaDialogs;
 import com.google.ar.sceneform.AnchorNode;
 import com.google.ar.sceneform.ux.ArFragment;
 import com.parse.ParseObject;
@@ -38,14 +41,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The media viewers (job 10) and the AR screen (job 11), opened by tapping a project's media as
@@ -147,6 +157,18 @@ public class MediaTest {
         String id = ((Project.Render) grid.getAdapter().getItem(0)).getObjectId();
         File zip = new File("/sdcard/VikaSolutions/" + id + ".zip");
         File model = new File("/sdcard/VikaSolutions/Nativo/Nativo.sfb");
+        // A broken zip left in the cache is told, and no progress dialog stays over the screen.
+        ByteArrayOutputStream broken = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(broken)) {
+            out.putNextEntry(new ZipEntry("Nativo/Nativo.sfb"));
+            byte[] noise = new byte[4096];
+            new Random(1).nextBytes(noise);
+            out.write(noise);
+        }
+        Files.write(zip.toPath(), Arrays.copyOf(broken.toByteArray(), 1000));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(activity.getString(R.string.dowloading_file_exception), ShadowToast.getTextOfLatestToast());
+        assertFalse(VikaDialogs.progressDialog.isShowing());
         zip.delete();
         model.delete();
 
@@ -173,11 +195,27 @@ public class MediaTest {
     }
 
     @Test
-    public void longPressOnTheLoginLogoOpensAr() {
+    public void longPressOnTheLoginLogoOpensAr() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.iv_vila_AR).performLongClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(VikaARActivity.class.getName(), intent.getComponent().getClassName());
+
+        // Denied permissions are not asked for again; once granted, the AR scene starts.
+        VikaARActivity ar = Robolectric.buildActivity(VikaARActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(ar).getLastRequestedPermission();
+        int[] answers = new int[asked.requestedPermissions.length];
+        Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+        ar.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        Thread.sleep(1500);
+        TestSupport.waitUntil(() -> true);
+        assertSame(asked, shadowOf(ar).getLastRequestedPermission());
+        assertFalse(ar.findViewById(R.id.fa_ava_action).hasOnClickListeners());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        Arrays.fill(answers, PackageManager.PERMISSION_GRANTED);
+        ar.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        TestSupport.waitUntil(() -> ar.findViewById(R.id.fa_ava_action).hasOnClickListeners());
     }
 
     /** Logs in as the seller, opens the project and taps the section at the position. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +51,23 @@ public class ProductsTest {
             section.getView().findViewById(R.id.iv_back).performClick();
             TestSupport.waitUntil(() -> !section.isAdded());
         }
+    }
+
+    @Test
+    public void sectionTappedJustBeforeLeavingTheAppOpensOnReturn() throws Exception {
+        User.setUser(null);
+        Project.setProjectList(null);
+        TestSupport.logIn(SELLER, "vendedor1234");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        openProject(activity, "Torres del Parque");
+        AbsListView list = activity.findViewById(R.id.lv_products_container);
+        TestSupport.waitUntil(() -> list.getChildCount() > 1);
+        tapRow(list, 1);
+        controller.pause().stop();
+        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_RENDERS") != null);
+        controller.start().resume();
+        assertListOf(TestSupport.waitForFragment(activity, "FRAGMENT_RENDERS"), "render");
     }
 
     @Test

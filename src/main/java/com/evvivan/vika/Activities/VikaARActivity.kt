@@ -60,15 +60,17 @@ class VikaARActivity : AppCompatActivity() {
                                 android.Manifest.permission.CAMERA,
                                 android.Manifest.permission.INTERNET
                         ), 101)
-                // Re-check once a second until the permissions have been granted
-                Thread {
-
-                    Thread.sleep(1000)
-                    runOnUiThread { checkPermissions() }
-                }.start()
+                // onRequestPermissionsResult checks again once the user has answered
             }else{
                 Toast.makeText(this, "AR no es soportado", Toast.LENGTH_LONG).show()
             }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            checkPermissions()
         }
     }
 
@@ -148,15 +150,18 @@ class VikaARActivity : AppCompatActivity() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             Log.e("Placing",path)
         }
-        // The model loads asynchronously; on failure, exceptionally returns null, so nothing is
-        // added and no message is shown.
+        // The model loads asynchronously; on failure nothing is added and the user is told the
+        // file was not found.
         ModelRenderable.builder()
                 .setSource(fragment.context, Uri.parse(path))
                 .build()
                 .thenAccept{ renderable ->
                     addNodeToScene(fragment, anchor, renderable)
                 }
-                .exceptionally {null}
+                .exceptionally {
+                    Toast.makeText(this, getString(R.string.file_not_found_exception), Toast.LENGTH_LONG).show()
+                    null
+                }
     }
 
     private fun addNodeToScene(fragment: ArFragment, anchor: Anchor, renderable: ModelRenderable){

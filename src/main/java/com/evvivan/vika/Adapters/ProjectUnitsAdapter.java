@@ -72,19 +72,22 @@ public class ProjectUnitsAdapter extends RecyclerView.Adapter<ProjectUnitsAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         try {
-            // The cover is center-cropped to 200x200. A load error, such as a project without a
-            // cover, is ignored.
+            // The cover is center-cropped to 200x200. A project without a cover shows the
+            // placeholder.
             Picasso.with(context).load(projectsFilteredList.get(position).getCover().getUrl())
                     .resize(200, 200)
                     .centerCrop()
                     .placeholder(context.getResources().getDrawable(R.drawable.placeholder_picture))
                     .into(holder.iv_unidad_picture);
-        }catch (Exception ex){ }
+        }catch (Exception ex){
+            Picasso.with(context).cancelRequest(holder.iv_unidad_picture);
+            holder.iv_unidad_picture.setImageResource(R.drawable.placeholder_picture);
+        }
 
         holder.tv_unit_name.setText(projectsFilteredList.get(position).getName());
 
         // INVISIBLE on the last row keeps its height while hiding the divider.
-        if (position == (projectsFilteredList.size() -1)) holder.separator.setVisibility(View.INVISIBLE);
+        holder.separator.setVisibility(position == (projectsFilteredList.size() -1) ? View.INVISIBLE : View.VISIBLE);
 
         // Navigation only applies when no listener was given, matching onCreateViewHolder.
         if(listener == null) {
@@ -102,6 +105,11 @@ public class ProjectUnitsAdapter extends RecyclerView.Adapter<ProjectUnitsAdapte
                 }
             });
         }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return projectsFilteredList.get(position).getObjectId().hashCode();
     }
 
     @Override
@@ -134,8 +142,11 @@ public class ProjectUnitsAdapter extends RecyclerView.Adapter<ProjectUnitsAdapte
                 // restores the full list.
                 @Override protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on the filter's own thread, so the shown list is only swapped in
+                // publishResults, on the UI thread.
+                List<Project> filtered;
                 if (charString.isEmpty()) {
-                    projectsFilteredList = projectList;
+                    filtered = projectList;
                 } else {
                     ArrayList<Project> filteredList = new ArrayList<>();
 
@@ -144,12 +155,10 @@ public class ProjectUnitsAdapter extends RecyclerView.Adapter<ProjectUnitsAdapte
                             filteredList.add(project);
                         }
                     }
-                    projectsFilteredList = filteredList;
+                    filtered = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                // values is set on both branches, so publishResults always receives the current
-                // list.
-                filterResults.values = projectsFilteredList;
+                filterResults.values = filtered;
                 return filterResults;
             }
             @Override protected void publishResults(CharSequence charSequence, FilterResults filterResults) {

@@ -163,7 +163,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
                     fragment.setProject(project);
                     ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_right,
                             R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
-                            .replace(R.id.lo_fragment_container_inner, fragment, "FRAGMENT_PLANTS").commit();
+                            .replace(R.id.lo_fragment_container_inner, fragment, "FRAGMENT_PLANTS").commitAllowingStateLoss();
                 }
             });
         }
@@ -250,7 +250,8 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
 
     /**
      * The transaction is built here with the slide animations, then handed to a loader that
-     * commits it once the server replies.
+     * commits it once the server replies, even when the screen was left or sent to the background
+     * meanwhile and its state is already saved.
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -313,7 +314,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
                 if (fragContainer == null) {
                     transaction.addToBackStack("FRAGMENT_AR");
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -336,7 +337,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
                 if (fragContainer == null) {
                     transaction.addToBackStack("FRAGMENT_VIDEO360");
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -359,7 +360,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
                 if (fragContainer == null) {
                     transaction.addToBackStack("FRAGMENT_INMERSION");
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -382,7 +383,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
                 if (fragContainer == null) {
                     transaction.addToBackStack("FRAGMENT_TOUR");
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -405,7 +406,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
                 if (fragContainer == null) {
                     transaction.addToBackStack("FRAGMENT_RENDERS");
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -429,7 +430,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
                 if (fragContainer == null) {
                     transaction.addToBackStack("FRAGMENT_PLANTS");
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }

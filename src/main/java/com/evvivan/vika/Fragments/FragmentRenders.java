@@ -249,15 +249,14 @@ public class FragmentRenders extends Fragment implements View.OnClickListener, A
                 viewHolder = (ViewHolder)view.getTag();
             }
             Project.Render render = renderList.get(pos);
-            // A render without a thumbnail throws here, which also skips setting its caption,
-            // because both are in the same try.
+            TextView tv_thumbnails = (TextView)view.findViewById(R.id.tv_thumbnails);
+            tv_thumbnails.setText(render.getCaption());
+            // A render without a thumbnail throws here and keeps only its caption.
             try{
                 // Only the top corners of the thumbnail are rounded.
                 Glide.with(context).load(render.getThumb().getUrl())
                    .bitmapTransform(new RoundedCornersTransformation(context,4,1,RoundedCornersTransformation.CornerType.TOP))
                    .into(viewHolder.iv_thumbnails);
-                TextView tv_thumbnails = (TextView)view.findViewById(R.id.tv_thumbnails);
-                tv_thumbnails.setText(render.getCaption());
             }
             catch(Exception e){
             }

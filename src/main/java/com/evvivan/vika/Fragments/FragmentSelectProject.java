@@ -111,8 +111,9 @@ public class FragmentSelectProject extends DialogFragment implements View.OnClic
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Only submitting a query filters; typing alone does not narrow the list.
-                adapter.getFilter().filter(query);
+                // Only submitting a query filters; typing alone does not narrow the list. Without
+                // projects there is no adapter and nothing to filter.
+                if (adapter != null) adapter.getFilter().filter(query);
                 return false;
             }
 

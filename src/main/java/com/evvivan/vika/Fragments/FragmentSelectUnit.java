@@ -120,8 +120,9 @@ public class FragmentSelectUnit extends DialogFragment implements View.OnClickLi
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Submitting filters through the adapter. Empty or whitespace-only text rebuilds
-                // it over the full list, dropping any filter.
-                adapter.getFilter().filter(query);
+                // it over the full list, dropping any filter. Before the units arrive, or when
+                // none came back, there is no adapter and nothing to filter.
+                if (adapter != null) adapter.getFilter().filter(query);
                 return false;
             }
 

@@ -104,8 +104,9 @@ public class FragmentUnidades extends Fragment implements View.OnClickListener {
     }
 
     private void getProjects() {
-        // Appends into projectList, which the adapter was built over; with an empty list no
-        // adapter is attached.
+        // Refills projectList, which the adapter was built over, so a recreated view lists each
+        // project once; with an empty list no adapter is attached.
+        projectList.clear();
         projectList.addAll(Project.getListInstance());
         if (projectList.size() > 0) {
             adapter.notifyDataSetChanged();

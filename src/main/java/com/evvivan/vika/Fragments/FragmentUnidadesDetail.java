@@ -129,11 +129,10 @@ public class FragmentUnidadesDetail extends Fragment implements View.OnClickList
         try {
             // Example: area "80" and price 250000000 give "80 m2 - " followed by the price
             // formatted as currency in the Colombian locale. An area whose "m2" starts at index 0
-            // still gets the suffix. A null area throws at the indexOf check, and the empty catch
-            // leaves the label as it was.
+            // still gets the suffix. A null area gets no suffix, and the price stands alone.
             String areaPrice = "";
             if (getProjectUnit().getArea() != null) areaPrice = getProjectUnit().getArea();
-            if (getProjectUnit().getArea().indexOf("m2") <= 0) areaPrice = areaPrice + " m2";
+            if (getProjectUnit().getArea() != null && getProjectUnit().getArea().indexOf("m2") <= 0) areaPrice = areaPrice + " m2";
             if (getProjectUnit().getPrice() > 0) {
                 if (areaPrice.length() > 1) areaPrice = areaPrice + " - ";
                 areaPrice = areaPrice + NumberFormat.getCurrencyInstance(Constants.LOCALE_COLOMBIA).format(getProjectUnit().getPrice());

@@ -234,10 +234,12 @@ public class FragmentVirtualTour extends Fragment implements View.OnClickListene
 
             viewHolder.lo_section_videos.setLayoutParams(params);
 
-            // A missing thumbnail just skips the image load.
+            // A missing thumbnail skips the image load and clears a recycled row's picture.
             try {
                 Picasso.with(context).load(this.renderList.get(position).getThumb().getUrl()).into(viewHolder.iv_video_thumbnail);
             } catch (Exception ex) {
+                Picasso.with(context).cancelRequest(viewHolder.iv_video_thumbnail);
+                viewHolder.iv_video_thumbnail.setImageDrawable(null);
             }
 
             viewHolder.lo_section_videos.setVisibility(View.VISIBLE);

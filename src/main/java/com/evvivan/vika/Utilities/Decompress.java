@@ -34,7 +34,7 @@ public class Decompress {
         // unzip must follow. The dialog needs a context that can show windows.
         _zipFile = file;
         this.context = context;
-        _dirChecker(Constants.FOLDER);
+        _dirChecker(Constants.ROOT_LOCATION + Constants.FOLDER);
 
         progressDialog = new ProgressDialog(context, R.style.DialogTheme);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
@@ -89,6 +89,8 @@ public class Decompress {
                     if (!outFile.getCanonicalPath().startsWith(targetDir)) {
                         continue;
                     }
+                    // An archive need not list an entry's folders before it
+                    _dirChecker(outFile.getParent());
                     FileOutputStream fout = new FileOutputStream(outFile);
 
                     // get asset type

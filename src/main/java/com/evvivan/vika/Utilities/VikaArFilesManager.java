@@ -117,6 +117,7 @@ public class VikaArFilesManager {
                     context.startActivity(intent);
                 }
                 else {
+                    VikaDialogs.stopProgress();
                     Toast.makeText(context, context.getString(R.string.dowloading_file_exception), Toast.LENGTH_SHORT).show();
                 }
 
@@ -204,6 +205,7 @@ public class VikaArFilesManager {
                         context.startActivity(intent);
                     }
                     else {
+                        VikaDialogs.stopProgress();
                         Toast.makeText(context,context.getString(R.string.dowloading_file_exception),Toast.LENGTH_SHORT).show();
                     }
                 }
