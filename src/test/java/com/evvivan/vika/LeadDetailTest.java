@@ -98,19 +98,35 @@ public class LeadDetailTest {
     }
 
     @Test
-    public void pickersTakeASearchBeforeTheirListsArrive() throws Exception {
-        openLead("Busqueda" + System.currentTimeMillis());
-        List<Project> projects = Project.getListInstance();
-        Project.setProjectList(null);
-        click(R.id.lo_nuevo_interes);
-        search("FRAGMENT_SELECT_PROJECT", "torres").findViewById(R.id.iv_back).performClick();
-        TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SELECT_PROJECT") == null);
+    public void pickersTakeASearchBeforeTheirListsArriveAndOpenWhatItFound() throws Exception {
+        TestSupport.logIn("vendedor@vika.example", "vendedor1234");
+        ParseObject towers = ParseQuery.getQuery("Project").whereEqualTo("name", "Torres del Parque").getFirst();
+        // A second project of the company, listed before "Torres del Parque".
+        ParseObject other = new ParseObject("Project");
+        other.put("name", "Alameda " + System.currentTimeMillis());
+        other.put("company", towers.get("company"));
+        other.save();
+        try {
+            openLead("Busqueda" + System.currentTimeMillis());
+            TestSupport.waitUntil(() -> Project.getListInstance().size() > 1);
+            List<Project> projects = Project.getListInstance();
+            Project.setProjectList(null);
+            click(R.id.lo_nuevo_interes);
+            search("FRAGMENT_SELECT_PROJECT", "torres").findViewById(R.id.iv_back).performClick();
+            TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SELECT_PROJECT") == null);
 
-        Project.setProjectList(projects);
-        click(R.id.lo_nuevo_interes);
-        row(picker("FRAGMENT_SELECT_PROJECT"), R.id.tv_unit_name, "Torres del Parque").performClick();
-        search("FRAGMENT_SELECT_UNIT", "A10");
-        TestSupport.waitUntil(() -> picker("FRAGMENT_SELECT_UNIT").getChildCount() > 0);
+            Project.setProjectList(projects);
+            click(R.id.lo_nuevo_interes);
+            Dialog projectPicker = search("FRAGMENT_SELECT_PROJECT", "torres");
+            row(picker("FRAGMENT_SELECT_PROJECT"), R.id.tv_unit_name, "Torres del Parque").performClick();
+            Dialog unitPicker = search("FRAGMENT_SELECT_UNIT", "A10");
+            TestSupport.waitUntil(() -> picker("FRAGMENT_SELECT_UNIT").getChildCount() > 0);
+            unitPicker.findViewById(R.id.iv_back).performClick();
+            projectPicker.findViewById(R.id.iv_back).performClick();
+            TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SELECT_PROJECT") == null);
+        } finally {
+            other.delete();
+        }
     }
 
     /** Logs in as the salesman, makes a lead and taps it in the leads list; returns its id. */

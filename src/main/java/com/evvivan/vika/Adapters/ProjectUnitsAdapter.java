@@ -107,6 +107,11 @@ public class ProjectUnitsAdapter extends RecyclerView.Adapter<ProjectUnitsAdapte
         }
     }
 
+    /** The project shown at the position, in the list as a search has narrowed it. */
+    public Project getItem(int position) {
+        return projectsFilteredList.get(position);
+    }
+
     @Override
     public long getItemId(int position) {
         return projectsFilteredList.get(position).getObjectId().hashCode();

@@ -134,7 +134,7 @@ public class FragmentSelectProject extends DialogFragment implements View.OnClic
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Appends the shared project list into this fragment's own list; click positions index
-        // into projectList.
+        // into the adapter's list, which a search narrows.
         projectList.addAll(Project.getListInstance());
         bindUnits();
     }
@@ -163,7 +163,7 @@ public class FragmentSelectProject extends DialogFragment implements View.OnClic
                     // The unit dialog gets this dialog's interested list and origin so it can
                     // route the chosen unit back to the screen that opened the picker.
                     FragmentSelectUnit fsu = new FragmentSelectUnit();
-                    fsu.setProject(projectList.get(position));
+                    fsu.setProject(adapter.getItem(position));
                     fsu.setInterestedList(getInterestedList());
                     fsu.setOrigin(getOrigin());
                     fsu.show(((AppCompatActivity) context).getSupportFragmentManager(), "FRAGMENT_SELECT_UNIT");
