@@ -137,6 +137,12 @@ public class LeadFormTest {
                 && fragment(activity, "FRAGMENT_LEAD_DETAIL").getView().findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE);
         fragment(activity, "FRAGMENT_LEAD_DETAIL").getView().findViewById(R.id.iv_edit).performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_EDIT_LEAD") != null);
+        // System back closes only the form: the lead's detail is still there to open it again.
+        activity.onBackPressed();
+        TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_EDIT_LEAD") == null);
+        assertNotNull(fragment(activity, "FRAGMENT_LEAD_DETAIL"));
+        fragment(activity, "FRAGMENT_LEAD_DETAIL").getView().findViewById(R.id.iv_edit).performClick();
+        TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_EDIT_LEAD") != null);
         View v = fragment(activity, "FRAGMENT_EDIT_LEAD").getView();
         assertEquals("Elena", ((EditText) v.findViewById(R.id.et_name)).getText().toString());
         assertEquals("52000111", ((EditText) v.findViewById(R.id.et_cedula)).getText().toString());

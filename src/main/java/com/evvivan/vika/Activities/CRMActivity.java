@@ -56,7 +56,6 @@ public class CRMActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        getSupportFragmentManager().popBackStack();
     }
 
 //    Adds or shows specific Fragment
@@ -69,9 +68,10 @@ public class CRMActivity extends AppCompatActivity
                         .beginTransaction()
                             .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
                             .add(R.id.lo_fragment_container_crm, new FragmentActividad(), "FRAGMENT_ACTIVIDADES")
-                            .commit();
+                            .commitNow();
                     // This call is outside the if, so it runs on every press of this button,
-                    // whether or not the fragment was just added.
+                    // whether or not the fragment was just added. The add runs at once (commitNow)
+                    // so that a section just added is found here and the others are hidden.
                     CRMActivity.resurfaceFragment(getSupportFragmentManager(), "FRAGMENT_ACTIVIDADES");
                 break;
 
@@ -81,7 +81,7 @@ public class CRMActivity extends AppCompatActivity
                         .beginTransaction()
                             .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
                             .add(R.id.lo_fragment_container_crm, FragmentEventos.Companion.singleton(), "FRAGMENT_EVENTOS")
-                            .commit();
+                            .commitNow();
                 CRMActivity.resurfaceFragment(getSupportFragmentManager(), "FRAGMENT_EVENTOS");
                 break;
 
@@ -91,7 +91,7 @@ public class CRMActivity extends AppCompatActivity
                         .beginTransaction()
                             .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
                             .add(R.id.lo_fragment_container_crm, new FragmentLeads(), "FRAGMENT_LEADS")
-                            .commit();
+                            .commitNow();
                 CRMActivity.resurfaceFragment(getSupportFragmentManager(), "FRAGMENT_LEADS");
                 break;
 
@@ -111,7 +111,7 @@ public class CRMActivity extends AppCompatActivity
                         .beginTransaction()
                             .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
                             .add(R.id.lo_fragment_container_crm, new FragmentUnidades(), "FRAGMENT_UNITS")
-                            .commit();
+                            .commitNow();
                 CRMActivity.resurfaceFragment(getSupportFragmentManager(), "FRAGMENT_UNITS");
                 break;
         }
