@@ -92,6 +92,13 @@ public class LeadDetailTest {
         TestSupport.waitUntil(() -> activities.getAdapter() != null && activities.getAdapter().getItemCount() == 4);
         String lost = ((TextView) activities.getChildAt(0).findViewById(R.id.tv_process_status)).getText().toString();
         assertTrue(lost, lost.endsWith("A: Venta perdida"));
+
+        // A second interest: while both lists are fetched again, no row is left of the emptied list.
+        ParseObject next = ParseQuery.getQuery("ProjectUnit").whereEqualTo("project", project)
+                .whereDoesNotExist("status").orderByAscending("name").setSkip(1).getFirst();
+        pickUnit(next.getString("name"));
+        TestSupport.waitUntil(() -> interests.getAdapter().getItemCount() == 0 && interests.getChildCount() == 0);
+        TestSupport.waitUntil(() -> interests.getChildCount() == 2);
     }
 
     /** Logs in as the salesman, makes a lead and taps it in the leads list; returns its id. */
@@ -128,9 +135,14 @@ public class LeadDetailTest {
         return picker == null || picker.getDialog() == null ? null : picker.getDialog().findViewById(R.id.rv_projects);
     }
 
+    /** The row with this text, scrolling down to it as a user would. */
     private static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text)) return list.getChildAt(i);
+        for (int page = 0; page < 20; page++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().equals(text)) return list.getChildAt(i);
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+            TestSupport.waitUntil(() -> true);
         }
         throw new AssertionError("no row " + text);
     }

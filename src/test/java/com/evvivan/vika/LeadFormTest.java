@@ -62,7 +62,7 @@ public class LeadFormTest {
         text(v, R.id.et_name, "J0hn");
         text(v, R.id.et_lastname, last);
         text(v, R.id.et_mobile, "3001234567");
-        text(v, R.id.et_cedula, "abc");
+        text(v, R.id.et_cedula, "10ab");
         v.findViewById(R.id.bt_save).performClick();
         TestSupport.waitUntil(() -> true);
         assertNotNull(((EditText) v.findViewById(R.id.et_name)).getError());

@@ -258,6 +258,10 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
                 public void onReturnResponse(String response) {
                     Gson gson = new Gson();
                     User.SalesPeople[] salesPeople = gson.fromJson(response, User.SalesPeople[].class);
+                    // A view built again on this fragment asks again, so the lists start empty.
+                    salesPeopleList.clear();
+                    salesPeopleIdList.clear();
+                    salesPeopleNamesList.clear();
                     salesPeopleList.addAll(Arrays.asList(salesPeople));
                     // The selector becomes clickable only once the names have arrived, so the
                     // dialog cannot open with an empty list.
@@ -352,10 +356,11 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
 
 
     /**
-     * Appends one map per address field. A field whose address cannot be read is logged and
-     * skipped, not sent.
+     * Rebuilds the list with one map per address field. A field whose address cannot be read is
+     * logged and skipped, not sent.
      */
     private void createAddressArray(){
+        arrayAddress.clear();
         for(int i = 0; i < addressList.size(); i++){
             try {
                 AddressField addressField = addressList.get(i);
@@ -434,9 +439,9 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
         CloudServices.getClient(context, objectId, new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String response) {
-                // Any response containing "error", in any case, ends the flow here and leaves the
-                // form open.
-                if(!response.toLowerCase().contains("error")){
+                // Anything but a client's JSON object is an error message: the flow ends here and
+                // leaves the form open.
+                if(response.trim().startsWith("{")){
                     Gson gson = new Gson();
                     User.Client client = gson.fromJson(response, User.Client.class);
                     Log.e(TAG, client.getObjectId());
@@ -523,7 +528,7 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
                 && et_mobile.getText().toString().trim().length() > 0
                 && Utils.checkRegex(et_mobile.getText().toString(),"^[(0-9+\\s())(e?x?t?(\\d*))]{7,30}$")
                 && et_cedula.getText().toString().trim().length() > 0
-                && Utils.checkRegex(et_cedula.getText().toString(),"^[0-9\\-]")
+                && Utils.checkRegex(et_cedula.getText().toString(),"^[0-9\\-]+$")
         );
     }
 
@@ -548,7 +553,7 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
         if(!(et_lastname.getText().toString().trim().length() > 0) || !Utils.checkRegex(et_lastname.getText().toString(),"^[áàãâäéèêëíìîïóòõôöúùûüÁÀÃÂÄÉÈÊËÍÌÎÏÓÒÕÖÔÚÙÛÜÝýỲỳŶŷŸÿỸỹçÇñÑa-zA-Z\\s]{1,80}$")){
             et_lastname.setError("");
         }
-        if(!(et_cedula.getText().toString().trim().length() > 0) || !Utils.checkRegex(et_cedula.getText().toString(),"^[0-9\\-]")){
+        if(!(et_cedula.getText().toString().trim().length() > 0) || !Utils.checkRegex(et_cedula.getText().toString(),"^[0-9\\-]+$")){
             et_cedula.setError("");
         }
         if(!(et_mobile.getText().toString().trim().length() > 0) || !Utils.checkRegex(et_mobile.getText().toString(),"^[(0-9+\\s())(e?x?t?(\\d*))]{7,30}$")){

@@ -99,7 +99,7 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_leads_new_lead, container, false);
         // toolbar title
-        ((TextView) v.findViewById(2131362179)).setText(getString(R.string.leads));
+        ((TextView) v.findViewById(R.id.tv_toolbar_title)).setText(getString(R.string.leads));
 
         // Edit mode is on only when the "FRAGMENT_NEW_LEAD" argument is exactly "edit";
         // getArguments() must not be null here.
@@ -233,7 +233,7 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
             setEditableClient((User.Client) savedInstanceState.getSerializable("editableClient"));
         }
 
-        // A fresh list on every view creation; createAddressArray appends to it on save.
+        // A fresh list on every view creation; createAddressArray fills it on save.
         arrayAddress = new ArrayList<>();
 
         if (isEditable) {
@@ -301,7 +301,11 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
                 CloudServices.adminSalesmenByCompany(context, new CloudServices.ReturnResponseListener() {
                     @Override
                     public void onReturnResponse(String response) {
-                        // obtain list of salespeople
+                        // obtain list of salespeople; a view built again asks again, so the lists
+                        // start empty
+                        salesPeopleList.clear();
+                        salesPeopleIdList.clear();
+                        salesPeopleNamesList.clear();
                         salesPeopleList.addAll(Arrays.asList(new Gson().fromJson(response, User.SalesPeople[].class)));
 
 
@@ -436,9 +440,9 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
         CloudServices.createInterest(context, url, getEditableClient().getObjectId(), projectUnit.getObjectId(), new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String response) {
-                // Cleared first because getInterestsByClient appends to the list; without it the
-                // current interests would show twice.
+                // Cleared first, with the adapter told, while getInterestsByClient refills it.
                 clientInterestList.clear();
+                clientInterestsAdapter.notifyDataSetChanged();
                 getInterestsByClient();
             }
         });
@@ -450,6 +454,8 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
         CloudServices.interestsByClient(context, getEditableClient().getObjectId(), new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String response) {
+                // Each answer replaces the list, so fetches that overlap show each interest once.
+                clientInterestList.clear();
                 clientInterestList.addAll(Arrays.asList(new Gson().fromJson(response, ClientInterest[].class)));
                 // An empty response leaves the list view as it was.
                 if (clientInterestList.size() > 0) {
@@ -461,6 +467,8 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
     }
 
     private void createAddressArray() {
+        // Rebuilt on each save, so a second save sends each address once.
+        arrayAddress.clear();
         for (int i = 0; i < addressList.size(); i++) {
             try {
                 AddressField field = addressList.get(i);
@@ -542,9 +550,9 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
             public void onReturnResponse(String response) {
                 VikaDialogs.stopProgress();
 
-                // Any response containing "error" in any case is treated as a failure and the
+                // Anything but a client's JSON object is an error message: a failure, and the
                 // screen stays open.
-                if (!response.toLowerCase().contains("error")) {
+                if (response.trim().startsWith("{")) {
                     Gson gson = new Gson();
                     final User.Client client = gson.fromJson(response, User.Client.class);
 
@@ -622,7 +630,7 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
         return inCharge != null && checkAddressFields() && et_name.getText().toString().trim().length() > 0 && Utils.checkRegex(et_name.getText().toString(), "^[áàãâäéèêëíìîïóòõôöúùûüÁÀÃÂÄÉÈÊËÍÌÎÏÓÒÕÖÔÚÙÛÜÝýỲỳŶŷŸÿỸỹçÇñÑa-zA-Z\\s]{1,80}$")
                 && et_lastname.getText().toString().trim().length() > 0 && Utils.checkRegex(et_lastname.getText().toString(), "^[áàãâäéèêëíìîïóòõôöúùûüÁÀÃÂÄÉÈÊËÍÌÎÏÓÒÕÖÔÚÙÛÜÝýỲỳŶŷŸÿỸỹçÇñÑa-zA-Z\\s]{1,80}$")
                 && et_mobile.getText().toString().trim().length() > 0 && Utils.checkRegex(et_mobile.getText().toString(), "^[(0-9+\\s())(e?x?t?(\\d*))]{7,30}$")
-                && et_cedula.getText().toString().trim().length() > 0 && Utils.checkRegex(et_cedula.getText().toString(), "^[0-9\\-]");
+                && et_cedula.getText().toString().trim().length() > 0 && Utils.checkRegex(et_cedula.getText().toString(), "^[0-9\\-]+$");
     }
 
     private boolean checkAddressFields() {
@@ -643,7 +651,7 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
             et_name.setError("");
         if (!(et_lastname.getText().toString().trim().length() > 0 && Utils.checkRegex(et_lastname.getText().toString(), "^[áàãâäéèêëíìîïóòõôöúùûüÁÀÃÂÄÉÈÊËÍÌÎÏÓÒÕÖÔÚÙÛÜÝýỲỳŶŷŸÿỸỹçÇñÑa-zA-Z\\s]{1,80}$")))
             et_lastname.setError("");
-        if (!(et_cedula.getText().toString().trim().length() > 0 && Utils.checkRegex(et_cedula.getText().toString(), "^[0-9\\-]")))
+        if (!(et_cedula.getText().toString().trim().length() > 0 && Utils.checkRegex(et_cedula.getText().toString(), "^[0-9\\-]+$")))
             et_cedula.setError("");
         if (!(et_mobile.getText().toString().trim().length() > 0 && Utils.checkRegex(et_mobile.getText().toString(), "^[(0-9+\\s())(e?x?t?(\\d*))]{7,30}$")))
             et_mobile.setError("");

@@ -172,9 +172,9 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
     {
         CloudServices.getClient(context, getClient().getObjectId(), response -> {
 
-            // Any response containing "error", in any letter case, is treated as failure and
-            // leaves the screen; anything else is parsed as a client.
-            if(response.toLowerCase().contains("error")){
+            // Anything but a client's JSON object is an error message, treated as failure, and
+            // leaves the screen; a JSON object is parsed as a client.
+            if(!response.trim().startsWith("{")){
                 ((AppCompatActivity)context).getSupportFragmentManager().popBackStack();
             }else{
                 Gson gson = new Gson();
@@ -266,7 +266,7 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
 
         }
 
-        // Each fetch appends to its list, so the list is cleared first to avoid duplicates.
+        // Both lists are emptied before their fetches, which refill them.
         clientInterestList.clear();
         getInterestsByClient();
 
@@ -282,8 +282,9 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
             @Override
             public void onReturnResponse(String response)
             {
-                // Results are appended, never replaced; callers must clear the list before
-                // calling.
+                // Each answer replaces the list, so two fetches that overlap do not show every
+                // interest twice.
+                clientInterestList.clear();
                 clientInterestList.addAll(Arrays.asList(new Gson().fromJson(response, ClientInterest[].class)));
 
                 // On an empty result nothing is notified and no adapter is set.
@@ -306,6 +307,7 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
             {
                 Log.d("getActividades", "response");
 
+                userActivityList.clear();
                 userActivityList.addAll(Arrays.asList(new Gson().fromJson(response, UserActivity[].class)));
 
                 if(userActivityList.size() > 0)
@@ -467,11 +469,13 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
         CloudServices.createInterest(context, objectAction, getClient().getObjectId(), interestUnit.getObjectId(), new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String response) {
-                // After creation both lists are cleared and refetched.
+                // After creation both lists are cleared, their adapters told, and refetched.
                 clientInterestList.clear();
+                clientInterestsAdapter.notifyDataSetChanged();
                 getInterestsByClient();
 
                 userActivityList.clear();
+                activitiesAdapter.notifyDataSetChanged();
                 getActividades();
             }
         });
