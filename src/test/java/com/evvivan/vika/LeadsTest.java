@@ -1,12 +1,14 @@
 package com.evvivan.vika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evvivan.vika.Activities.CRMActivity;
+import com.evvivan.vika.Connection.CloudServices;
 import com.evvivan.vika.Models.User;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,6 +84,16 @@ public class LeadsTest {
             TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.section_leads_and_units_tv_name);
             assertEquals("Lead " + lastNames.get(i), name.getText().toString());
         }
+
+        // Leaving with the back arrow before the leads arrive: their answer finds no screen.
+        ActivityController<CRMActivity> left = Robolectric.buildActivity(CRMActivity.class).setup();
+        left.get().findViewById(R.id.lo_leads).performClick();
+        left.get().getSupportFragmentManager().findFragmentByTag("FRAGMENT_LEADS").getView().findViewById(R.id.iv_back).performClick();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        String[] answer = new String[1];
+        CloudServices.getLeads(RuntimeEnvironment.getApplication(), response -> answer[0] = response);
+        TestSupport.waitUntil(() -> answer[0] != null);
     }
 
 }

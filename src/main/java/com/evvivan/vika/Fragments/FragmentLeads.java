@@ -135,6 +135,8 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
         getView().findViewById(R.id.cv_fu_card_results).setVisibility(View.GONE);
         CloudServices.getLeads(context, response ->
         {
+            // The screen may be closed before the answer arrives; then there is nothing to show.
+            if (getView() == null) return;
             getView().findViewById(R.id.cv_fu_card_results).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.pb_fu_loading).setVisibility(View.GONE);
             // Each response resets paging, so the list is rebuilt from the first page.
