@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -74,7 +75,16 @@ public class NoteTest {
         row(list(activity, "FRAGMENT_ADD_PERSON", R.id.rv_people), "Rosa " + last).performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_ADD_PERSON") == null);
         v.findViewById(R.id.iv_add_salesperson).performClick();
-        row(list(activity, "FRAGMENT_ADD_PERSON", R.id.rv_people), "Laura Gómez").performClick();
+        // A search typed after the box was cleared once still narrows the list.
+        RecyclerView people = list(activity, "FRAGMENT_ADD_PERSON", R.id.rv_people);
+        SearchView search = fragment(activity, "FRAGMENT_ADD_PERSON").getView().findViewById(R.id.et_search);
+        TestSupport.waitUntil(() -> people.getChildCount() > 1);
+        search.setQuery("L", false);
+        search.setQuery("", false);
+        search.setQuery("Laura", true);
+        TestSupport.waitUntil(() -> people.getChildCount() == 1);
+        search.setQuery("", false);
+        row(people, "Laura Gómez").performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_ADD_PERSON") == null);
         assertEquals("@LauraGómez, ", ((TextView) v.findViewById(R.id.tv_quoted_salespeople)).getText().toString());
         v.findViewById(R.id.iv_select_interest).performClick();

@@ -187,6 +187,8 @@ public class FragmentCreateNewNote extends DialogFragment implements View.OnClic
         et_description.setError(null);
 
         quotedClientList.add(lead);
+        // The ids are rebuilt from every mentioned client, so earlier ones are not added twice.
+        quotedClientsArray.clear();
         for (User.Client client : quotedClientList) {
             quotedClientsArray.add(client.getObjectId());
         }
@@ -202,6 +204,7 @@ public class FragmentCreateNewNote extends DialogFragment implements View.OnClic
         et_description.setError(null);
 
         quotedProjectUnitList.add(unit);
+        quotedUnitssArray.clear();
         for (Project.ProjectUnit projectUnit : quotedProjectUnitList) {
             quotedUnitssArray.add(projectUnit.getObjectId());
         }
@@ -226,6 +229,7 @@ public class FragmentCreateNewNote extends DialogFragment implements View.OnClic
             tv_quoted_salespeople.setText(textHolder);
             tv_quoted_salespeople.setError(null);
 
+            quotedSalesArray.clear();
             for (Map.Entry<String, User.SalesPeople> stringSalesPeopleEntry : salesPeopleHashMap.entrySet()) {
                 quotedSalesArray.add(stringSalesPeopleEntry.getValue().getObjectId());
             }

@@ -150,7 +150,8 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                adapter.getFilter().filter(query);
+                // Filters the adapter shown now, which refreshSearch may have replaced.
+                ((LeadsAndSalesPeopleAdapter) rv_people.getAdapter()).getFilter().filter(query);
                 return false;
             }
 
