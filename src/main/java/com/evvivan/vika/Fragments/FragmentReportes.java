@@ -193,6 +193,8 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
         tv_time3.setText("1 mes");
 
         tv_top10 = view.findViewById(R.id.tv_top10);
+        // A new view opens on the company list, not on a seller left open before.
+        showingSeller = false;
 
         sp_time1 = view.findViewById(R.id.sp_time1);
         sp_time1.setOnClickListener(this);
@@ -204,6 +206,8 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
         sp_time3.setOnClickListener(this);
 
 
+        // A view built again replaces the charts of the one before.
+        charts.clear();
         charts.add(chart_contactos);
         charts.add(chart_unidades);
         charts.add(chart_ventas);
@@ -271,6 +275,8 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
             public void onReturnResponse(String data) {
                 User.SalesPeople[] salesPeople = new Gson().fromJson(data,
                         User.SalesPeople[].class);
+                // Each answer replaces the ranking, so two refreshes that overlap do not repeat it.
+                salesPeopleList.clear();
                 salesPeopleList.addAll(Arrays.asList(salesPeople));
                 adapter.notifyDataSetChanged();
                 if (salesPeopleList.size() > 0) {
@@ -305,6 +311,9 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
                     .into(((ImageView) getActivity().findViewById(R.id.iv_seller)));
         } catch (Exception e) {
             e.printStackTrace();
+            // A seller without a photo shows the placeholder, not the previous seller's picture.
+            Picasso.with(context).cancelRequest((ImageView) getActivity().findViewById(R.id.iv_seller));
+            ((ImageView) getActivity().findViewById(R.id.iv_seller)).setImageResource(R.drawable.user_placeholder);
         }
 
     }
@@ -458,13 +467,15 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
         @Override
         public void onBindViewHolder(TopVikaSalesPeopleAdapter.ViewHolder holder, int position) {
 
-            // A failing photo load is swallowed so the name still binds.
+            // A failing photo load is swallowed so the name still binds; the row then shows the
+            // placeholder, not the photo of the person it showed before.
             try {
                 Picasso.with(context).load(salesPeopleList.get(position).getPhoto().getUrl())
                         .resize(100, 100).centerCrop()
                         .into(holder.iv_picture);
             } catch (Exception e) {
-
+                Picasso.with(context).cancelRequest(holder.iv_picture);
+                holder.iv_picture.setImageResource(R.drawable.user_placeholder);
             }
 
             holder.tv_name.setText(salesPeopleList.get(position).getName() + "\n" + salesPeopleList.get(position).getLastName());
