@@ -62,7 +62,7 @@ public class LeadFormTest {
         text(v, R.id.et_name, "J0hn");
         text(v, R.id.et_lastname, last);
         text(v, R.id.et_mobile, "3001234567");
-        text(v, R.id.et_cedula, "abc");
+        text(v, R.id.et_cedula, "10ab");
         v.findViewById(R.id.bt_save).performClick();
         TestSupport.waitUntil(() -> true);
         assertNotNull(((EditText) v.findViewById(R.id.et_name)).getError());
@@ -135,6 +135,12 @@ public class LeadFormTest {
         row(fragment(activity, "FRAGMENT_LEADS").getView().findViewById(R.id.rv_projects), "Elena " + last).performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_LEAD_DETAIL") != null
                 && fragment(activity, "FRAGMENT_LEAD_DETAIL").getView().findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE);
+        fragment(activity, "FRAGMENT_LEAD_DETAIL").getView().findViewById(R.id.iv_edit).performClick();
+        TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_EDIT_LEAD") != null);
+        // System back closes only the form: the lead's detail is still there to open it again.
+        activity.onBackPressed();
+        TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_EDIT_LEAD") == null);
+        assertNotNull(fragment(activity, "FRAGMENT_LEAD_DETAIL"));
         fragment(activity, "FRAGMENT_LEAD_DETAIL").getView().findViewById(R.id.iv_edit).performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_EDIT_LEAD") != null);
         View v = fragment(activity, "FRAGMENT_EDIT_LEAD").getView();
