@@ -120,7 +120,7 @@ public class LeadDetailTest {
         other.put("company", towers.get("company"));
         other.save();
         try {
-            openLead("Busqueda" + System.currentTimeMillis());
+            String id = openLead("Busqueda" + System.currentTimeMillis());
             TestSupport.waitUntil(() -> Project.getListInstance().size() > 1);
             List<Project> projects = Project.getListInstance();
             Project.setProjectList(null);
@@ -130,13 +130,20 @@ public class LeadDetailTest {
 
             Project.setProjectList(projects);
             click(R.id.lo_nuevo_interes);
-            Dialog projectPicker = search("FRAGMENT_SELECT_PROJECT", "torres");
+            search("FRAGMENT_SELECT_PROJECT", "torres");
             row(picker("FRAGMENT_SELECT_PROJECT"), R.id.tv_unit_name, "Torres del Parque").performClick();
             Dialog unitPicker = search("FRAGMENT_SELECT_UNIT", "A10");
             TestSupport.waitUntil(() -> picker("FRAGMENT_SELECT_UNIT").getChildCount() > 0);
-            unitPicker.findViewById(R.id.iv_back).performClick();
-            projectPicker.findViewById(R.id.iv_back).performClick();
+            // The unit that a search found is the one the new interest takes.
+            ((SearchView) unitPicker.findViewById(R.id.et_search)).setQuery("A104", true);
+            TestSupport.waitUntil(() -> picker("FRAGMENT_SELECT_UNIT").getAdapter().getItemCount() == 1);
+            row(picker("FRAGMENT_SELECT_UNIT"), R.id.section_leads_and_units_tv_name, "A104").performClick();
             TestSupport.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SELECT_PROJECT") == null);
+            RecyclerView interests = activity.findViewById(R.id.rv_interests);
+            TestSupport.waitUntil(() -> interests.getAdapter() != null && interests.getChildCount() == 1);
+            assertEquals("A104", ParseQuery.getQuery("ClientInterest").include("projectUnit")
+                    .whereEqualTo("client", ParseObject.createWithoutData("Client", id)).getFirst()
+                    .getParseObject("projectUnit").getString("name"));
         } finally {
             other.delete();
         }

@@ -168,7 +168,7 @@ public class MediaTest {
         Files.write(zip.toPath(), Arrays.copyOf(broken.toByteArray(), 1000));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(activity.getString(R.string.dowloading_file_exception), ShadowToast.getTextOfLatestToast());
-        assertFalse(VikaDialogs.progressDialog.isShowing());
+        assertNull(VikaDialogs.progressDialog);
         zip.delete();
         model.delete();
 

@@ -75,18 +75,17 @@ public class NoteTest {
         row(list(activity, "FRAGMENT_ADD_PERSON", R.id.rv_people), "Rosa " + last).performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_ADD_PERSON") == null);
         v.findViewById(R.id.iv_add_salesperson).performClick();
-        // A search typed after the box was cleared once still narrows the list.
+        // A search typed after the box was cleared once still narrows the list, and its row is the one mentioned.
         RecyclerView people = list(activity, "FRAGMENT_ADD_PERSON", R.id.rv_people);
         SearchView search = fragment(activity, "FRAGMENT_ADD_PERSON").getView().findViewById(R.id.et_search);
         TestSupport.waitUntil(() -> people.getChildCount() > 1);
         search.setQuery("L", false);
         search.setQuery("", false);
-        search.setQuery("Laura", true);
-        TestSupport.waitUntil(() -> people.getChildCount() == 1);
-        search.setQuery("", false);
-        row(people, "Laura Gómez").performClick();
+        search.setQuery("Usuario", true);
+        TestSupport.waitUntil(() -> people.getAdapter().getItemCount() == 1);
+        row(people, "Usuario Tester").performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_ADD_PERSON") == null);
-        assertEquals("@LauraGómez, ", ((TextView) v.findViewById(R.id.tv_quoted_salespeople)).getText().toString());
+        assertEquals("@UsuarioTester, ", ((TextView) v.findViewById(R.id.tv_quoted_salespeople)).getText().toString());
         v.findViewById(R.id.iv_select_interest).performClick();
         row(list(activity, "FRAGMENT_SELECT_PROJECT", R.id.rv_projects), "Torres del Parque").performClick();
         row(list(activity, "FRAGMENT_SELECT_UNIT", R.id.rv_projects), "A104").performClick();
@@ -121,10 +120,10 @@ public class NoteTest {
         v.findViewById(R.id.bt_save).performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_NEW_NOTE") == null);
         ParseObject stored = ParseQuery.getQuery("Note").whereContains("description", token).getFirst();
-        String laura = ParseQuery.getQuery(ParseUser.class).whereEqualTo("username", "vendedora@vika.example").getFirst().getObjectId();
+        String tester = ParseQuery.getQuery(ParseUser.class).whereEqualTo("username", "tester@example.com").getFirst().getObjectId();
         String a104 = ParseQuery.getQuery("ProjectUnit").whereEqualTo("name", "A104").getFirst().getObjectId();
         assertTrue(stored.getList("clients").contains(clientId));
-        assertTrue(stored.getList("salesmen").contains(laura));
+        assertTrue(stored.getList("salesmen").contains(tester));
         assertTrue(stored.getList("salesmen").contains(ParseUser.getCurrentUser().getObjectId()));
         assertTrue(stored.getList("units").contains(a104));
         assertEquals("Visita " + token, stored.getString("eventName"));

@@ -27,8 +27,8 @@ public class UnitRulesTest {
 
     @Test
     public void areaAndPriceText() {
-        Project.ProjectUnit[] units = new Gson().fromJson("[{name:'B1',area:'72',price:350000000},"
-                + "{name:'B2',area:'45 m2',price:0},{name:'B3',price:290000000},{name:'B4'}]", Project.ProjectUnit[].class);
+        Project.ProjectUnit[] units = new Gson().fromJson("[{objectId:'b1',name:'B1',area:'72',price:350000000},"
+                + "{objectId:'b2',name:'B2',area:'45 m2',price:0},{objectId:'b3',name:'B3',price:290000000},{objectId:'b4',name:'B4'}]", Project.ProjectUnit[].class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

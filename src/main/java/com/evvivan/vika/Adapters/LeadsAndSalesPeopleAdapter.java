@@ -46,6 +46,7 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
         this.filteredClientList = clientList;
         this.filteredSalesPeopleList = salesPeopleList;
         this.context = context;
+        this.setHasStableIds(true);
     }
 
     @Override
@@ -136,6 +137,16 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
         // Uses the same mode test as binding, but on the filtered list, so the count matches what
         // is shown.
         return (filteredSalesPeopleList != null)? filteredSalesPeopleList.size() : filteredClientList.size();
+    }
+
+    @Override public long getItemId(int position) {
+        return ((filteredSalesPeopleList != null)? filteredSalesPeopleList.get(position).getObjectId()
+                : filteredClientList.get(position).getObjectId()).hashCode();
+    }
+
+    /** The salesperson or client shown at the position, in the list as a search has narrowed it. */
+    public Object getItem(int position) {
+        return (filteredSalesPeopleList != null)? filteredSalesPeopleList.get(position) : filteredClientList.get(position);
     }
 
     @Override public Filter getFilter() {

@@ -51,6 +51,7 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
         this.context = context;
         this.clientList = clientList;
         this.filteredClientList = clientList;
+        this.setHasStableIds(true);
     }
 
     public LeadsAndUnitsAdapter(List<Project.ProjectUnit> projectUnitsList, Context context, Project project){
@@ -58,6 +59,7 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
         this.context = context;
         this.project = project;
         this.filteredProjectUnitsList = projectUnitsList;
+        this.setHasStableIds(true);
     }
 
     public LeadsAndUnitsAdapter(List<Project.ProjectUnit> projectUnitsList,
@@ -67,6 +69,7 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
         this.project = project;
         this.listener = listener;
         this.filteredProjectUnitsList = projectUnitsList;
+        this.setHasStableIds(true);
     }
 
     @Override
@@ -204,6 +207,17 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
     @Override
     public int getItemCount() {
         return (filteredProjectUnitsList != null)? filteredProjectUnitsList.size() : filteredClientList.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return ((filteredProjectUnitsList != null)? filteredProjectUnitsList.get(position).getObjectId()
+                : filteredClientList.get(position).getObjectId()).hashCode();
+    }
+
+    /** The unit shown at the position, in the list as a search has narrowed it. */
+    public Project.ProjectUnit getUnit(int position) {
+        return filteredProjectUnitsList.get(position);
     }
 
     /**

@@ -183,7 +183,9 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
         adapter.setClickListener((view, position) -> {
             // Keyed by objectId, so picking the same salesperson again replaces the entry instead
             // of duplicating it, while different picks accumulate.
-            FragmentCreateNewNote.salesPeopleHashMap.put(salesPeopleList.get(position).getObjectId(), salesPeopleList.get(position));
+            // The row's person is read from the adapter, whose list a search may have narrowed.
+            User.SalesPeople person = (User.SalesPeople) adapter.getItem(position);
+            FragmentCreateNewNote.salesPeopleHashMap.put(person.getObjectId(), person);
             FragmentCreateNewNote.setQuotedSalesPeople();
             getDialog().cancel();
         });
@@ -192,11 +194,12 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
     private void clientListClickListener(LeadsAndSalesPeopleAdapter adapter, List<User.Client> clientList) {
         adapter.setClickListener((view, position) -> {
 
+            User.Client client = (User.Client) adapter.getItem(position);
             HashMap<String, User.Client> clientHashMap = new HashMap<>();
-            clientHashMap.put(clientList.get(position).getObjectId(), clientList.get(position));
+            clientHashMap.put(client.getObjectId(), client);
 
             // A single client is kept: each pick replaces the previous one.
-            FragmentCreateNewNote.setQuotedClient(clientList.get(position));
+            FragmentCreateNewNote.setQuotedClient(client);
 
             getDialog().cancel();
         });

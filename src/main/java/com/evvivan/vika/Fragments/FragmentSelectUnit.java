@@ -168,7 +168,8 @@ public class FragmentSelectUnit extends DialogFragment implements View.OnClickLi
         adapter = new LeadsAndUnitsAdapter(projectUnitList, context, getProject(), new RecyclerViewClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                handleResponse(view, position);
+                // The tapped row's unit, found again in the whole list that a search may narrow.
+                handleResponse(view, projectUnitList.indexOf(adapter.getUnit(position)));
             }
         });
 

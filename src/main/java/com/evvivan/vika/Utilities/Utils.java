@@ -64,7 +64,7 @@ public class Utils {
 
     /**
      * True when the pattern is found in the text. Patterns anchored with ^ and $ must match the
-     * whole text; "^[0-9\\-]" only asks the text to start with a digit or a hyphen.
+     * whole text.
      */
     public static boolean checkRegex(String text, String regex) {
         return Pattern.compile(regex).matcher(text).find();
