@@ -162,6 +162,14 @@ public class LeadFormTest {
                 .include("projectUnit").getFirst();
         assertEquals(unit, interest.getParseObject("projectUnit").getString("name"));
 
+        // A status changed on this screen leaves the interest listed, with its new status.
+        TestSupport.waitUntil(() -> interests.getChildCount() == 1);
+        String before = ((TextView) interests.getChildAt(0).findViewById(R.id.tv_process_status)).getText().toString();
+        interests.getChildAt(0).findViewById(R.id.lo_status).performClick();
+        TestSupport.choose(1);
+        TestSupport.waitUntil(() -> interests.getAdapter().getItemCount() == 1 && interests.getChildCount() == 1
+                && !before.equals(((TextView) interests.getChildAt(0).findViewById(R.id.tv_process_status)).getText().toString()));
+
         text(v, R.id.et_city, "Envigado");
         v.findViewById(R.id.bt_save).performClick();
         TestSupport.waitUntil(() -> fragment(activity, "FRAGMENT_EDIT_LEAD") == null && fragment(activity, "FRAGMENT_LEAD_DETAIL") != null);

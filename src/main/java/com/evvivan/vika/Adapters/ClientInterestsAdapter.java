@@ -354,6 +354,9 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
 
                                 if (fragmentEditLead != null) {
                                     fragmentEditLead.clientInterestsAdapter.notifyDataSetChanged();
+                                    // Its list may be the lead detail's, emptied above: fetched again
+                                    // for this screen too, so that its adapter is told.
+                                    fragmentEditLead.getInterestsByClient();
                                 }
                             } else {
                                 createProgressViews(holder, position, oldChoice);
