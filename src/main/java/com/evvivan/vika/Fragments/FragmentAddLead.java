@@ -114,7 +114,7 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
 
         progressDialog = new ProgressDialog(context,R.style.DialogTheme);
 
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);

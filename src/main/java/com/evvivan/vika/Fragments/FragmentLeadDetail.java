@@ -209,7 +209,9 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
             phone = phone.replace("+", "");
 
             Log.e("Nota", getClient().getCompany().getCountryCode() + "?");
-            phone = Constants.COUNTRY_CODE.get(getClient().getCompany().getCountryCode()) + phone;
+            // A missing or unknown country code leaves the number without a prefix.
+            String prefix = Constants.COUNTRY_CODE.get(getClient().getCompany().getCountryCode());
+            phone = (prefix != null ? prefix : "") + phone;
 
             getActivity().findViewById(R.id.lo_whatsapp).setVisibility(View.VISIBLE);
             call = true;

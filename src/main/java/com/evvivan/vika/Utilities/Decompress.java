@@ -37,7 +37,7 @@ public class Decompress {
         _dirChecker(Constants.ROOT_LOCATION + Constants.FOLDER);
 
         progressDialog = new ProgressDialog(context, R.style.DialogTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics
                 .Color.TRANSPARENT));
         progressDialog.setCancelable(false);
