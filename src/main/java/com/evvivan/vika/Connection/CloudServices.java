@@ -106,12 +106,12 @@ public class CloudServices {
     }
 
     /**
-     * The cloud function name comes from the caller. projectType is sent as the "project"
+     * The cloud function name comes from the caller. projectId is sent as the "project"
      * parameter.
      */
-    public static void callMediaType(final Context context, String projectType, final String method, final ReturnResponseListener listener) {
+    public static void callMediaType(final Context context, String projectId, final String method, final ReturnResponseListener listener) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("project", projectType);
+        params.put("project", projectId);
         ParseCloud.callFunctionInBackground(method, params, new FunctionCallback<String>() {
             public void done(String result, ParseException e) {
                 if (e == null) {
@@ -269,8 +269,8 @@ public class CloudServices {
                         company.setCity(object.getParseObject("company").getString("city"));
                         company.setState(object.getParseObject("company").getString("state"));
                         user.setCompany(company);
-                    } catch (Exception z) {
-                        z.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
 
                     try {
@@ -370,9 +370,9 @@ public class CloudServices {
         });
     }
 
-    public static void interestsByProjectUnit(final Context context, String project, final ReturnResponseListener listener) {
+    public static void interestsByProjectUnit(final Context context, String projectUnit, final ReturnResponseListener listener) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("projectUnit", project);
+        params.put("projectUnit", projectUnit);
         ParseCloud.callFunctionInBackground("interestsByProjectUnit", params, new FunctionCallback<String>() {
             public void done(String result, ParseException e) {
                 if (e == null) {
