@@ -337,7 +337,7 @@ public class CloudServices {
                     List<String> statuses = new ArrayList<>();
                     if (ClientInterest.Status.getStatusList().size() > 0) {
                         for (int i = 0; i < ClientInterest.Status.getStatusList().size(); i++) {
-                            statuses.add(((ClientInterest.Status) ClientInterest.Status.getStatusList().get(i))
+                            statuses.add(ClientInterest.Status.getStatusList().get(i)
                                     .getObjectId());
                         }
                     }
@@ -501,11 +501,10 @@ public class CloudServices {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("", "");
-        final String finalMethod = method;
         ParseCloud.callFunctionInBackground(method, params, new FunctionCallback<String>() {
             public void done(String result, ParseException e) {
                 if (e == null) {
-                    Log.d(finalMethod, result);
+                    Log.d(method, result);
 
                     listener.onReturnResponse(result);
 
