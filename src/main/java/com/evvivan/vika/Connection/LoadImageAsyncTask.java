@@ -48,11 +48,10 @@ public class LoadImageAsyncTask extends AsyncTask<Uri, Void, Uri> {
 
 
             try {
-                Uri aux = uri[0];
-                path = MediaAquUtils.getPathFromURI(aux, context);
+                path = MediaAquUtils.getPathFromURI(uri[0], context);
 
                 mImageBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri[0]);
-                return aux;
+                return uri[0];
 
             } catch (Exception e) {
 
