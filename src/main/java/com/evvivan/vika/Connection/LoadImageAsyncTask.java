@@ -65,9 +65,9 @@ public class LoadImageAsyncTask extends AsyncTask<Uri, Void, Uri> {
                 // MediaAquUtils. It then stores the bitmap again to obtain a content Uri.
                 mImageBitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(MediaAquUtils.getPhotoPath()));
 
-                Uri uriium = MediaAquUtils.getImageUri(context, mImageBitmap);
-                path = MediaAquUtils.getPathFromURI(uriium, context);
-                return uriium;
+                Uri imageUri = MediaAquUtils.getImageUri(context, mImageBitmap);
+                path = MediaAquUtils.getPathFromURI(imageUri, context);
+                return imageUri;
 
             } catch (Exception ex) {
                 ex.printStackTrace();
