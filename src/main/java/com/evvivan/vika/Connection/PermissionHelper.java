@@ -5,6 +5,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
 
+import com.evvivan.vika.Utilities.Constants;
+
 /**
  * Nothing here sets these flags, so they stay false until set from outside this class.
  */
@@ -20,14 +22,14 @@ public class PermissionHelper {
     public static void requestReadWriteCameraPermission(Activity activity) {
         // The request codes 1001, 2002 and 87746 tell the results apart in the activity's
         // permission callback.
-        activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1001);
+        activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, Constants.REQUEST_CAMERA);
 
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public static void requestReadWritePermission(Activity activity) {
 
-        activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2002);
+        activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.REQUEST_WRITE_STORAGE);
 
     }
 
@@ -36,7 +38,7 @@ public class PermissionHelper {
 
         try{
 
-         activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 87746);
+         activity.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, Constants.REQUEST_PHONE_CALL);
         }catch (Exception e){
 
         }
