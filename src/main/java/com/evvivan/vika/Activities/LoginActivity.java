@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 parseLogin();
                 break;
             case R.id.bt_how_it_works:
-                undergroundLogin();
+                demoLogin();
                 break;
             case R.id.tv_create_account:
                 signupInBrowser();
@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void undergroundLogin(){
+    private void demoLogin(){
         // Skips the input fields and signs in with the fixed demo account.
         LoginSignup.Login(this,"demo.user@demo-account.example", "PASSWORD_PLACEHOLDER");
     }
