@@ -123,10 +123,10 @@ class VikaARActivity : AppCompatActivity() {
 
         val frame = arSceneView.arFrame
 
-        val ptr = getScreenCenter()
+        val center = getScreenCenter()
 
         if(frame != null){
-            val hits = frame.hitTest(ptr.x.toFloat(),ptr.y.toFloat())
+            val hits = frame.hitTest(center.x.toFloat(),center.y.toFloat())
 
             for(hit in hits){
                 val trackable = hit.trackable
