@@ -169,7 +169,7 @@ public class FragmentSelectUnit extends DialogFragment implements View.OnClickLi
             @Override
             public void onItemClick(View view, int position) {
                 // The tapped row's unit, found again in the whole list that a search may narrow.
-                handleResponse(view, projectUnitList.indexOf(adapter.getUnit(position)));
+                handleUnitPicked(view, projectUnitList.indexOf(adapter.getUnit(position)));
             }
         });
 
@@ -177,10 +177,10 @@ public class FragmentSelectUnit extends DialogFragment implements View.OnClickLi
         adapter.notifyDataSetChanged();
     }
 
-    private void handleResponse(View v, int position) {
+    private void handleUnitPicked(View v, int position) {
         // Looked up by tag in the activity's fragment manager; either may be null when that screen
         // is not open.
-        FragmentLeadDetail fNewNote = (FragmentLeadDetail)
+        FragmentLeadDetail leadDetail = (FragmentLeadDetail)
                 ((AppCompatActivity) context).getSupportFragmentManager()
                         .findFragmentByTag("FRAGMENT_LEAD_DETAIL");
 
@@ -221,7 +221,7 @@ public class FragmentSelectUnit extends DialogFragment implements View.OnClickLi
                 }
                 break;
             case "FRAGMENT_LEAD_DETAIL":
-                if (fNewNote != null) {
+                if (leadDetail != null) {
                     try {
                         if (projectUnitList.get(position).getStatus() != null) {
                             if (projectUnitList.get(position).getStatus().getLabel().toLowerCase().equals("vendido")) {
@@ -241,10 +241,10 @@ public class FragmentSelectUnit extends DialogFragment implements View.OnClickLi
                                     }
                                 }
                                 if (!found) {
-                                    fNewNote.setInterestUnit(projectUnitList.get(position));
+                                    leadDetail.setInterestUnit(projectUnitList.get(position));
                                 }
                             } else {
-                                fNewNote.setInterestUnit(projectUnitList.get(position));
+                                leadDetail.setInterestUnit(projectUnitList.get(position));
                             }
                         }
                     } catch (Exception e) {
@@ -255,10 +255,10 @@ public class FragmentSelectUnit extends DialogFragment implements View.OnClickLi
         }
         // Runs for every origin and outcome, so both dialogs close even when the unit was
         // rejected.
-        FragmentSelectProject fragsp = (FragmentSelectProject) ((AppCompatActivity) context)
+        FragmentSelectProject selectProject = (FragmentSelectProject) ((AppCompatActivity) context)
                 .getSupportFragmentManager().findFragmentByTag("FRAGMENT_SELECT_PROJECT");
-        if (fragsp != null) {
-            fragsp.dismiss();
+        if (selectProject != null) {
+            selectProject.dismiss();
         }
         getDialog().dismiss();
     }
