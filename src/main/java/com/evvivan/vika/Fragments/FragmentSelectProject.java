@@ -122,7 +122,7 @@ public class FragmentSelectProject extends DialogFragment implements View.OnClic
                 // Clearing the box, or leaving only whitespace, rebuilds the adapter over the full
                 // list, which drops any filter.
                 if (newText.equals("") || newText.trim().length() == 0) {
-                    bindUnits();
+                    bindProjects();
                 }
                 return false;
             }
@@ -136,7 +136,7 @@ public class FragmentSelectProject extends DialogFragment implements View.OnClic
         // Appends the shared project list into this fragment's own list; click positions index
         // into the adapter's list, which a search narrows.
         projectList.addAll(Project.getListInstance());
-        bindUnits();
+        bindProjects();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class FragmentSelectProject extends DialogFragment implements View.OnClic
         listener.enableButton();
     }
 
-    void bindUnits() {
+    void bindProjects() {
         // With no projects, no adapter is created or attached.
         if (projectList.size() > 0) {
             adapter = new ProjectUnitsAdapter(projectList, context, new RecyclerViewClickListener() {

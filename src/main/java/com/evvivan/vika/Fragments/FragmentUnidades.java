@@ -82,7 +82,7 @@ public class FragmentUnidades extends Fragment implements View.OnClickListener {
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (newText.equals("") || newText.trim().length() == 0) {
-                    refreshUnits();
+                    refreshProjects();
                 }
                 return false;
             }
@@ -115,7 +115,7 @@ public class FragmentUnidades extends Fragment implements View.OnClickListener {
     }
 
 
-    public void refreshUnits() {
+    public void refreshProjects() {
         // A new adapter over the full list, which drops any search filter.
         adapter = new ProjectUnitsAdapter(projectList, context);
         rv_projects.setAdapter(adapter);
