@@ -73,7 +73,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
     private String planosMethod = "planosByProject";
     private String rendersMethod = "rendersByProject";
     private String toursMethod = "toursByProject";
-    private String inmersion = "inmersionByProject";
+    private String inmersionMethod = "inmersionByProject";
     private String videosMethod = "videos360ByProject";
     private String arMethod = "arByProject";
 
@@ -110,7 +110,7 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
             planosMethod = "planosByDemoProject";
             rendersMethod = "rendersByDemoProject";
             toursMethod = "toursByDemoProject";
-            inmersion = "inmersionByDemoProject";
+            inmersionMethod = "inmersionByDemoProject";
             videosMethod = "videos360ByDemoProject";
             arMethod = "arByDemoProject";
         }
@@ -346,13 +346,13 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
      * Same flow as arByproject, for immersion media.
      */
     private void inmersion360(final FragmentTransaction transaction, final int container) {
-        CloudServices.callMediaType(context, getProject().getObjectId(), inmersion, new CloudServices.ReturnResponseListener() {
+        CloudServices.callMediaType(context, getProject().getObjectId(), inmersionMethod, new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String requestResult) {
-                List<Project.Render> inmerion = Arrays.asList(new Gson().fromJson(requestResult, Project.Render[].class));
+                List<Project.Render> inmersionList = Arrays.asList(new Gson().fromJson(requestResult, Project.Render[].class));
 
                 FragmentRenders fragment = new FragmentRenders();
-                fragment.setRenderList(inmerion);
+                fragment.setRenderList(inmersionList);
                 fragment.setProject(getProject());
                 fragment.setArguments(bundle);
                 transaction.replace(container, fragment, "FRAGMENT_INMERSION");
