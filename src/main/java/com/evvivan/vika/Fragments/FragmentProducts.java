@@ -256,7 +256,6 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         view.setSelected(true);
-        Project.ProductSection productSection = (Project.ProductSection) adapterView.getItemAtPosition(i);
 
         int container;
 

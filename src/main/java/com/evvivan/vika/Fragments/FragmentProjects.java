@@ -266,12 +266,10 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
             // get 450 px each, while 5 projects get 300 px each and the list scrolls. The size is
             // never 0 here, because an adapter is only attached to a non-empty list.
             if (projectList.size() < 3){
-                int heightSegment = lo_Height/projectList.size();
-                params.height = heightSegment;
+                params.height = lo_Height/projectList.size();
             }
             else{
-                int heightSegment = lo_Height/3;
-                params.height = heightSegment;
+                params.height = lo_Height/3;
             }
             viewHolder.lo_section_projects.setLayoutParams(params);
 

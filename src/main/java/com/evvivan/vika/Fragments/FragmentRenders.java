@@ -34,7 +34,6 @@ import com.evvivan.vika.Connection.PermissionHelper;
 import com.evvivan.vika.Models.Project;
 import com.evvivan.vika.R;
 import com.evvivan.vika.Utilities.RoundedCornersTransformation;
-import com.evvivan.vika.Utilities.Typefaces;
 import com.evvivan.vika.Utilities.VikaArFilesManager;
 import com.evvivan.vika.Utilities.VikaDialogs;
 
@@ -84,7 +83,6 @@ public class FragmentRenders extends Fragment implements View.OnClickListener, A
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_renders, container, false);
-        new Typefaces(context);
         // State is restored after recreation. On a first creation, the caller must call setProject
         // and setRenderList before the view is built, because both are dereferenced below.
         if (savedInstanceState != null){
@@ -142,7 +140,6 @@ public class FragmentRenders extends Fragment implements View.OnClickListener, A
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        new Bundle();
         // These keys must match the ones read in onCreateView. The cast needs the render list
         // implementation to be Serializable.
         outState.putSerializable("PROJECT",getProject());
@@ -219,8 +216,7 @@ public class FragmentRenders extends Fragment implements View.OnClickListener, A
          */
         @Override
         public int getViewTypeCount() {
-            int count = getCount();
-            return count;
+            return getCount();
         }
 
         @Override
