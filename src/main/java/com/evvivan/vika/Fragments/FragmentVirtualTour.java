@@ -133,7 +133,6 @@ public class FragmentVirtualTour extends Fragment implements View.OnClickListene
         this.renderList = renderList;
     }
 
-    @Nullable
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
