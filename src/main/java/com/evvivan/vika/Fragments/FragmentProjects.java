@@ -166,7 +166,7 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
             if (User.getInstance().getRole().getIdentifier().equals("client")){
                 iv_opencrm.setVisibility(View.GONE);
                 // The WhatsApp icon is shown only when companyPhone is set. The same field gates
-                // the click at 302.
+                // the click in onClick.
                 if (companyPhone != null){
                     iv_whatsapp.setVisibility(View.VISIBLE);
                 }
