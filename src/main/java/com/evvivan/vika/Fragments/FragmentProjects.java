@@ -342,7 +342,7 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
             case R.id.iv_whatsapp:
                 if (companyPhone != null){
                     try {
-                        Intent sendIntent = new Intent("android.intent.action.VIEW");
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         // The phone number comes from the user's company, not from companyPhone,
                         // which only decides whether this runs.
                         String url = "http://api.whatsapp.com/send?phone="+User.getInstance().getCompany().getMobilePhone();
