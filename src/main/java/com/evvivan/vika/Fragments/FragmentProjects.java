@@ -166,7 +166,7 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
             if (User.getInstance().getRole().getIdentifier().equals("client")){
                 iv_opencrm.setVisibility(View.GONE);
                 // The WhatsApp icon is shown only when companyPhone is set. The same field gates
-                // the click at 302.
+                // the click in onClick.
                 if (companyPhone != null){
                     iv_whatsapp.setVisibility(View.VISIBLE);
                 }
@@ -266,12 +266,10 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
             // get 450 px each, while 5 projects get 300 px each and the list scrolls. The size is
             // never 0 here, because an adapter is only attached to a non-empty list.
             if (projectList.size() < 3){
-                int heightSegment = lo_Height/projectList.size();
-                params.height = heightSegment;
+                params.height = lo_Height/projectList.size();
             }
             else{
-                int heightSegment = lo_Height/3;
-                params.height = heightSegment;
+                params.height = lo_Height/3;
             }
             viewHolder.lo_section_projects.setLayoutParams(params);
 
@@ -344,7 +342,7 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
             case R.id.iv_whatsapp:
                 if (companyPhone != null){
                     try {
-                        Intent sendIntent = new Intent("android.intent.action.VIEW");
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                         // The phone number comes from the user's company, not from companyPhone,
                         // which only decides whether this runs.
                         String url = "http://api.whatsapp.com/send?phone="+User.getInstance().getCompany().getMobilePhone();
