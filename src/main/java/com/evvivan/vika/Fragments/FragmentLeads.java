@@ -46,10 +46,10 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
     private List<User.Client> clientList = new ArrayList<>();
     private List<User.Client> fullClientList = new ArrayList<>();
     /**
-     * CURRENT counts the items already copied into clientList, so between calls clientList.size()
-     * equals CURRENT.
+     * copiedCount counts the items already copied into clientList, so between calls
+     * clientList.size() equals copiedCount.
      */
-    private int currentSortChoise = 0, currentListSize = 0, CURRENT = 0;
+    private int currentSortChoise = 0, currentListSize = 0, copiedCount = 0;
     private final int PAGE_SIZE = 100;
 
     public FragmentLeads() {
@@ -143,7 +143,7 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
             clientList.clear();
             adapter.notifyDataSetChanged();
             fullClientList.clear();
-            CURRENT = 0;
+            copiedCount = 0;
             fullClientList.addAll(Arrays.asList(new Gson().fromJson(response, User.Client[].class)));
 
             currentListSize = fullClientList.size();
@@ -244,18 +244,18 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
 
     /**
      * Moves the next block from the full list. With 250 leads: 0→100, 100→200, then 200+100 > 250
-     * so 50 are taken and CURRENT becomes 250. Once everything is copied the block size is 0 and
+     * so 50 are taken and copiedCount becomes 250. Once everything is copied the block size is 0 and
      * nothing is inserted.
      */
     public void insertRange(){
-        int i = CURRENT + PAGE_SIZE > fullClientList.size() ? fullClientList.size() - CURRENT : PAGE_SIZE;
-        clientList.addAll(fullClientList.subList(CURRENT,CURRENT+i));
-        // Notifies from the old CURRENT for exactly the items just added; this relies on
-        // clientList.size() having equalled CURRENT before the add.
-        adapter.notifyItemRangeInserted(CURRENT,clientList.size() - CURRENT);
+        int blockSize = copiedCount + PAGE_SIZE > fullClientList.size() ? fullClientList.size() - copiedCount : PAGE_SIZE;
+        clientList.addAll(fullClientList.subList(copiedCount,copiedCount+blockSize));
+        // Notifies from the old copiedCount for exactly the items just added; this relies on
+        // clientList.size() having equalled copiedCount before the add.
+        adapter.notifyItemRangeInserted(copiedCount,clientList.size() - copiedCount);
         // The last row (the footer, when there is one) is bound again to show or hide itself.
         adapter.notifyItemChanged(adapter.getItemCount() - 1);
-        CURRENT+=i;
+        copiedCount+=blockSize;
     }
 
     /**
