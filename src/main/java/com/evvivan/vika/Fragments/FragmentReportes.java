@@ -253,10 +253,10 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
         getChartData(objectId, "adminContactsAdquiredData", chart_contactos, context.getResources().getColor(R.color.color_celery), 30);
     }
 
-    void getChartData(String role, LineChart chart, int color, int days) {
+    void getChartData(String method, LineChart chart, int color, int days) {
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_YEAR, -days);
-        CloudServices.chartData(context, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), role, data -> {
+        CloudServices.chartData(context, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), method, data -> {
             prepareCharts(chart, Arrays.asList(new Gson().fromJson(data, ChartValues[].class)), color);
             swipe.setRefreshing(false);
         });
@@ -318,10 +318,10 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
 
     }
 
-    private void getChartData(String objectId, String role, LineChart chart, int color, int days) {
+    private void getChartData(String objectId, String method, LineChart chart, int color, int days) {
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_YEAR, -days);
-        CloudServices.sellerChartData(context, objectId, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), role, data -> {
+        CloudServices.sellerChartData(context, objectId, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), method, data -> {
             prepareCharts(chart, Arrays.asList(new Gson().fromJson(data, ChartValues[].class)), color);
             swipe.setRefreshing(false);
         });

@@ -108,8 +108,8 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
         return iView;
     }
 
-    private void fetchSalesPeople(String table) {
-        CloudServices.fetchPeople(context, table, new CloudServices.ReturnResponseListener() {
+    private void fetchSalesPeople(String method) {
+        CloudServices.fetchPeople(context, method, new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String data) {
                 // With an empty result, no adapter is attached and the search listener is never
@@ -127,8 +127,8 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
         });
     }
 
-    private void fetchLeads(String table) {
-        CloudServices.fetchPeople(context, table, new CloudServices.ReturnResponseListener() {
+    private void fetchLeads(String method) {
+        CloudServices.fetchPeople(context, method, new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String data) {
                 List<User.Client> clientList = Arrays.asList(new Gson().fromJson(data, User.Client[].class));
