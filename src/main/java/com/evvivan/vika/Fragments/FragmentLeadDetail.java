@@ -352,9 +352,9 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
                 // it asks for it, but only on devices that report telephony.
                 if(PermissionHelper.hasPermissionCall){
                     if(call){
-                        Intent i2 = new Intent(Intent.ACTION_CALL);
-                        i2.setData(Uri.parse("tel:" + phone));
-                        startActivity(i2);
+                        Intent intent = new Intent(Intent.ACTION_CALL);
+                        intent.setData(Uri.parse("tel:" + phone));
+                        startActivity(intent);
                     }
                 }else{
                     if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)){
@@ -365,19 +365,19 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.iv_mail:
-                Intent i2 = new Intent(Intent.ACTION_VIEW);
-                i2.setData(Uri.parse("mailto:" + getClient().getEmail()));
-                startActivity(i2);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("mailto:" + getClient().getEmail()));
+                startActivity(intent);
                 break;
 
             case R.id.iv_whatsapp:
                 try
                 {
-                    i2 = new Intent(Intent.ACTION_VIEW);
+                    intent = new Intent(Intent.ACTION_VIEW);
                     // Uses the number built in bindViews; a failure to start the intent is only
                     // logged.
-                    i2.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + phone));
-                    startActivity(i2);
+                    intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + phone));
+                    startActivity(intent);
                 }
 
                 catch (Exception ex)
@@ -414,9 +414,9 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
             // without checking the call flag.
             case 87746:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent i2 = new Intent(Intent.ACTION_CALL);
-                    i2.setData(Uri.parse("tel:" + phone));
-                    startActivity(i2);
+                    Intent intent = new Intent(Intent.ACTION_CALL);
+                    intent.setData(Uri.parse("tel:" + phone));
+                    startActivity(intent);
                 }
         }
 
