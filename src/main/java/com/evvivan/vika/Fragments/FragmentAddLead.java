@@ -39,6 +39,7 @@ import com.evvivan.vika.Connection.PermissionHelper;
 import com.evvivan.vika.Models.AddressField;
 import com.evvivan.vika.Models.User;
 import com.evvivan.vika.R;
+import com.evvivan.vika.Utilities.Constants;
 import com.evvivan.vika.Utilities.MediaAquUtils;
 import com.evvivan.vika.Utilities.Utils;
 import com.evvivan.vika.Utilities.VikaDialogs;
@@ -182,7 +183,7 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
     public void handlePermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // camera request
-            case 1001: {
+            case Constants.REQUEST_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openCamera((AppCompatActivity) context);
                 }
@@ -190,7 +191,7 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
             }
 
             // gallery request
-            case 2002: {
+            case Constants.REQUEST_WRITE_STORAGE: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     MediaAquUtils.openGallerySingle((AppCompatActivity) context);

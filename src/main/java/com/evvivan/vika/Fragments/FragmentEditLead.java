@@ -39,6 +39,7 @@ import com.evvivan.vika.Models.Project;
 import com.evvivan.vika.Models.User;
 import com.evvivan.vika.Models.UserActivity;
 import com.evvivan.vika.R;
+import com.evvivan.vika.Utilities.Constants;
 import com.evvivan.vika.Utilities.MediaAquUtils;
 import com.evvivan.vika.Utilities.Utils;
 import com.evvivan.vika.Utilities.VikaDialogs;
@@ -175,14 +176,14 @@ public class FragmentEditLead extends Fragment implements View.OnClickListener, 
 
     public void handlePermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1001: // take photo
+            case Constants.REQUEST_CAMERA: // take photo
                 // The camera request needs three grants, checked by position in the order the
                 // permissions were requested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                     MediaAquUtils.openCamera((AppCompatActivity) context);
                 break;
-            case 2002: // select picture
+            case Constants.REQUEST_WRITE_STORAGE: // select picture
                 // The gallery request needs two grants, checked by position.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED)

@@ -412,7 +412,7 @@ public class FragmentLeadDetail extends Fragment implements View.OnClickListener
         switch (requestCode){
             // Only request code 87746 is handled; a grant dials the current phone right away,
             // without checking the call flag.
-            case 87746:
+            case Constants.REQUEST_PHONE_CALL:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + phone));
