@@ -157,7 +157,7 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
 
         tv_incharge = view.findViewById(R.id.tv_incharge);
 
-        cv_incharge = (CardView) view.findViewById(R.id.cv_incharge);
+        cv_incharge = view.findViewById(R.id.cv_incharge);
 
         lo_address_container = view.findViewById(R.id.lo_address_container);
 
@@ -167,7 +167,7 @@ public class FragmentAddLead extends Fragment implements View.OnClickListener, D
         PermissionHelper.hasPermissionRead = (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         PermissionHelper.cameraPermission = (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
-        rv_interests = (RecyclerView) view.findViewById(R.id.rv_interests);
+        rv_interests = view.findViewById(R.id.rv_interests);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv_interests.setLayoutManager(llm);

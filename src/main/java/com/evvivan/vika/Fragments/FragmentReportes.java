@@ -482,7 +482,7 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
             // The position is captured at bind time. The click opens the seller view for that
             // entry.
             holder.itemView.setOnClickListener(view -> {
-                Log.e("Nota", String.valueOf(salesPeopleList.get(position).getObjectId() + "_"));
+                Log.e("Nota", salesPeopleList.get(position).getObjectId() + "_");
                 drawSeller(salesPeopleList.get(position));
             });
         }
