@@ -89,8 +89,7 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
         // X is the list index rather than a time, so entry i maps straight back to
         // chartValues.get(i) in the axis formatter. Three values give x = 0, 1, 2.
         for (int i = 0; i < chartValues.size(); i++) {
-            double x = chartValues.get(i).getValue();
-            lineEntries.add(new Entry(i, (float) x, chartValues.get(i).getTimeframe().getEnd()));
+            lineEntries.add(new Entry(i, (float) chartValues.get(i).getValue(), chartValues.get(i).getTimeframe().getEnd()));
         }
 
         LineDataSet dataSet = new LineDataSet(lineEntries, "");

@@ -23,7 +23,6 @@ import com.evvivan.vika.R;
 import com.evvivan.vika.Utilities.OnDialogShownListener;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -195,10 +194,7 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
         adapter.setClickListener((view, position) -> {
 
             User.Client client = (User.Client) adapter.getItem(position);
-            HashMap<String, User.Client> clientHashMap = new HashMap<>();
-            clientHashMap.put(client.getObjectId(), client);
 
-            // A single client is kept: each pick replaces the previous one.
             FragmentCreateNewNote.setQuotedClient(client);
 
             getDialog().cancel();
