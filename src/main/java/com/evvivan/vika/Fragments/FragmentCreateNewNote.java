@@ -266,9 +266,9 @@ public class FragmentCreateNewNote extends DialogFragment implements View.OnClic
                 break;
             case R.id.iv_add_salesperson:
                 if (enable) {
-                    FragmentSelectLeadOrSalesperson fragmentSelectLeadOrSalesperson1 = new FragmentSelectLeadOrSalesperson();
-                    fragmentSelectLeadOrSalesperson1.setOrigin(0);
-                    fragmentSelectLeadOrSalesperson1.show(((AppCompatActivity) context).getSupportFragmentManager(), "FRAGMENT_ADD_PERSON");
+                    FragmentSelectLeadOrSalesperson fragmentSelectSalesperson = new FragmentSelectLeadOrSalesperson();
+                    fragmentSelectSalesperson.setOrigin(0);
+                    fragmentSelectSalesperson.show(((AppCompatActivity) context).getSupportFragmentManager(), "FRAGMENT_ADD_PERSON");
                 }
                 break;
         }

@@ -97,7 +97,7 @@ public class FragmentLeads extends Fragment implements View.OnClickListener{
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean onQueryTextSubmit(String newText)
+            public boolean onQueryTextSubmit(String query)
             {
                 return false;
             }
