@@ -89,8 +89,7 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
         // X is the list index rather than a time, so entry i maps straight back to
         // chartValues.get(i) in the axis formatter. Three values give x = 0, 1, 2.
         for (int i = 0; i < chartValues.size(); i++) {
-            double x = chartValues.get(i).getValue();
-            lineEntries.add(new Entry(i, (float) x, chartValues.get(i).getTimeframe().getEnd()));
+            lineEntries.add(new Entry(i, (float) chartValues.get(i).getValue(), chartValues.get(i).getTimeframe().getEnd()));
         }
 
         LineDataSet dataSet = new LineDataSet(lineEntries, "");
@@ -253,10 +252,10 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
         getChartData(objectId, "adminContactsAdquiredData", chart_contactos, context.getResources().getColor(R.color.color_celery), 30);
     }
 
-    void getChartData(String role, LineChart chart, int color, int days) {
+    void getChartData(String method, LineChart chart, int color, int days) {
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_YEAR, -days);
-        CloudServices.chartData(context, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), role, data -> {
+        CloudServices.chartData(context, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), method, data -> {
             prepareCharts(chart, Arrays.asList(new Gson().fromJson(data, ChartValues[].class)), color);
             swipe.setRefreshing(false);
         });
@@ -318,10 +317,10 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
 
     }
 
-    private void getChartData(String objectId, String role, LineChart chart, int color, int days) {
+    private void getChartData(String objectId, String method, LineChart chart, int color, int days) {
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_YEAR, -days);
-        CloudServices.sellerChartData(context, objectId, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), role, data -> {
+        CloudServices.sellerChartData(context, objectId, Utils.convertIsoStringZ(from.getTime()), Utils.convertIsoStringZ(new Date()), method, data -> {
             prepareCharts(chart, Arrays.asList(new Gson().fromJson(data, ChartValues[].class)), color);
             swipe.setRefreshing(false);
         });
@@ -482,7 +481,7 @@ public class FragmentReportes extends Fragment implements View.OnClickListener, 
             // The position is captured at bind time. The click opens the seller view for that
             // entry.
             holder.itemView.setOnClickListener(view -> {
-                Log.e("Nota", String.valueOf(salesPeopleList.get(position).getObjectId() + "_"));
+                Log.e("Nota", salesPeopleList.get(position).getObjectId() + "_");
                 drawSeller(salesPeopleList.get(position));
             });
         }

@@ -23,7 +23,6 @@ import com.evvivan.vika.R;
 import com.evvivan.vika.Utilities.OnDialogShownListener;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -108,8 +107,8 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
         return iView;
     }
 
-    private void fetchSalesPeople(String table) {
-        CloudServices.fetchPeople(context, table, new CloudServices.ReturnResponseListener() {
+    private void fetchSalesPeople(String method) {
+        CloudServices.fetchPeople(context, method, new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String data) {
                 // With an empty result, no adapter is attached and the search listener is never
@@ -127,8 +126,8 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
         });
     }
 
-    private void fetchLeads(String table) {
-        CloudServices.fetchPeople(context, table, new CloudServices.ReturnResponseListener() {
+    private void fetchLeads(String method) {
+        CloudServices.fetchPeople(context, method, new CloudServices.ReturnResponseListener() {
             @Override
             public void onReturnResponse(String data) {
                 List<User.Client> clientList = Arrays.asList(new Gson().fromJson(data, User.Client[].class));
@@ -195,10 +194,7 @@ public class FragmentSelectLeadOrSalesperson extends DialogFragment implements V
         adapter.setClickListener((view, position) -> {
 
             User.Client client = (User.Client) adapter.getItem(position);
-            HashMap<String, User.Client> clientHashMap = new HashMap<>();
-            clientHashMap.put(client.getObjectId(), client);
 
-            // A single client is kept: each pick replaces the previous one.
             FragmentCreateNewNote.setQuotedClient(client);
 
             getDialog().cancel();
