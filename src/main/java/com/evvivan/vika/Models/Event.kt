@@ -1,5 +1,6 @@
 package com.evvivan.vika.Models
 
+import android.text.format.DateUtils
 import com.evvivan.vika.Adapters.EventAdapter
 import com.evvivan.vika.Utilities.Constants
 import com.evvivan.vika.Utilities.isoToDate
@@ -33,7 +34,7 @@ data class Event(
                 val date = dateString.isoToDate()
                 // Minutes before start, truncated; a reminder 30 minutes before startTime gives
                 // 30.
-                val diff = (startTime.time - date.time) / (60 * 1000)
+                val diff = (startTime.time - date.time) / DateUtils.MINUTE_IN_MILLIS
                 reminders.add(dateString)
                 try {
                     // indexOf gives -1 for an unlisted diff, so the lookup throws and the reminder

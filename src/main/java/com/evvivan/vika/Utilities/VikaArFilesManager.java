@@ -100,7 +100,7 @@ public class VikaArFilesManager {
      * row is fetched, its file downloaded, then unzipped, and the AR screen is started.
      */
     public void attemptToDownloadAndUnzipContent(){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (fileExists(this.fileName)){
 
                 VikaDialogs.startProgress(this.context);
@@ -183,7 +183,7 @@ public class VikaArFilesManager {
     //downloads and the unzips the content
     private void downloadAndUnzipContent(final Context context, String url, final String fileName) {
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Toast.makeText(context,context.getString(R.string.dowloading_file), Toast.LENGTH_SHORT).show();
             VikaDialogs.startProgress(context);
             // Same path as getFile(fileName), so the next run finds the zip and skips the
