@@ -263,9 +263,9 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
                                     -1,
                                     new VikaDialogs.ReturnChoice() {
                                         @Override
-                                        public void returnChoice(int i, String s) {
+                                        public void returnChoice(int saleOption, String s) {
                                             Log.e(TAG, choice + " " + s);
-                                            if (i == 0) {
+                                            if (saleOption == 0) {
                                                 lostSale = false;
                                             } else {
                                                 lostSale = true;

@@ -170,11 +170,11 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
                         Log.e(TAG, "filter salespeople");
                         ArrayList<User.SalesPeople> filteredList = new ArrayList<>();
 
-                        for (User.SalesPeople salespeople : salesPeopleList) {
+                        for (User.SalesPeople salesPerson : salesPeopleList) {
                             // Salespeople are matched on getName only. Leads below are matched on
                             // first or last name.
-                            if (salespeople.getName().toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.add(salespeople);
+                            if (salesPerson.getName().toLowerCase().contains(charString.toLowerCase())) {
+                                filteredList.add(salesPerson);
                             }
                         }
                         // A new list is built, so the source list is never modified by filtering.

@@ -249,9 +249,9 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
                         Log.e(TAG, "filter units");
                         ArrayList<Project.ProjectUnit> filteredList = new ArrayList<>();
 
-                        for (Project.ProjectUnit project : projectUnitsList) {
-                            if (project.getName().toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.add(project);
+                        for (Project.ProjectUnit unit : projectUnitsList) {
+                            if (unit.getName().toLowerCase().contains(charString.toLowerCase())) {
+                                filteredList.add(unit);
                             }
                         }
                         filterResults.values = filteredList;

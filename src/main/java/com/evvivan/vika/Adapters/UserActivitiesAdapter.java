@@ -184,9 +184,9 @@ public class UserActivitiesAdapter extends RecyclerView.Adapter<UserActivitiesAd
         // Recycled holders still carry the bars from their last row, so the old bars are removed
         // before new ones are added.
         holder.lo_status.removeAllViews();
-        int basePriority = 100;
-        int colorActive = Color.argb(basePriority, 248, 129, 64);
-        int colorInactive = Color.argb(basePriority, 243, 243, 243);
+        int baseAlpha = 100;
+        int colorActive = Color.argb(baseAlpha, 248, 129, 64);
+        int colorInactive = Color.argb(baseAlpha, 243, 243, 243);
 
         for (int i = 0; i < ClientInterest.Status.getListInstance().size(); i++) {
             // ***************** CREATE THE BARS FOR SHOWING THE PROCESS OF THE CLIENT INTEREST *******************
@@ -198,18 +198,18 @@ public class UserActivitiesAdapter extends RecyclerView.Adapter<UserActivitiesAd
             imageView.setLayoutParams(params);
             holder.lo_status.addView(imageView);
 
-            imageView.setBackgroundColor(Color.argb(basePriority + ((basePriority * i) / ClientInterest.Status.getListInstance().size()), 248, 129, 64));
+            imageView.setBackgroundColor(Color.argb(baseAlpha + ((baseAlpha * i) / ClientInterest.Status.getListInstance().size()), 248, 129, 64));
             // The orange bar turns gray past the interest's current status order, and again past
             // the activity's new status order. Only bars up to the lower of the two orders stay
             // orange. If the new status is missing, the error is logged and only the current order
             // applies.
             if (i > activityList.get(position).getClientInterest().getStatus().getOrder())
-                imageView.setBackgroundColor(Color.argb(basePriority + ((basePriority * i) / ClientInterest.Status.getListInstance().size()), 243, 243, 243));
+                imageView.setBackgroundColor(Color.argb(baseAlpha + ((baseAlpha * i) / ClientInterest.Status.getListInstance().size()), 243, 243, 243));
 
 
             try {
                 if (i > activityList.get(position).getNewClientInterestStatus().getOrder())
-                    imageView.setBackgroundColor(Color.argb(basePriority + ((basePriority * i) / ClientInterest.Status.getListInstance().size()), 243, 243, 243));
+                    imageView.setBackgroundColor(Color.argb(baseAlpha + ((baseAlpha * i) / ClientInterest.Status.getListInstance().size()), 243, 243, 243));
             }catch (Exception e){
                 Log.e(TAG, e.toString());
             }
