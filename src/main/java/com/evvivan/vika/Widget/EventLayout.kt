@@ -26,7 +26,7 @@ class EventLayout @JvmOverloads constructor(context: Context, attributeSet: Attr
 
     private var eventVisible = false
 
-    fun setVisibility(visibility: Boolean) {
+    fun setEventVisibility(visibility: Boolean) {
         eventVisible = visibility
     }
 
@@ -52,7 +52,7 @@ class EventLayout @JvmOverloads constructor(context: Context, attributeSet: Attr
         // Mirrors the switch state into eventVisible, which getEventVisibility and getEventStatus
         // report.
         s_event_new.setOnCheckedChangeListener { compoundButton, visible ->
-            this.setVisibility(visible)
+            this.setEventVisibility(visible)
             cv_event_details.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
@@ -108,10 +108,10 @@ class EventLayout @JvmOverloads constructor(context: Context, attributeSet: Attr
             // A row's label is a key of REMINDER_LIST_VALUES once a time is chosen; a row still
             // showing its placeholder is skipped. The value in minutes is subtracted from the
             // start, so a 10:00 start with 30 gives 09:30.
-            val minuteSubstract = Constants.REMINDER_LIST_VALUES.get(it.findViewById<TextView>(R.id.tv_reminder).text.toString())
+            val minutesToSubtract = Constants.REMINDER_LIST_VALUES.get(it.findViewById<TextView>(R.id.tv_reminder).text.toString())
                     ?: return@forEach
 
-            cal.add(Calendar.MINUTE, minuteSubstract.toInt() * -1)
+            cal.add(Calendar.MINUTE, minutesToSubtract.toInt() * -1)
 
             val reminderDate = cal.time
             val reminderFormattedToISO = Utils.convertIsoStringZ(reminderDate)
@@ -133,8 +133,8 @@ class EventLayout @JvmOverloads constructor(context: Context, attributeSet: Attr
             ll_event_reminder.visibility = LinearLayout.GONE
     }
 
-    private fun showReminderDialog(reminder: View, mChoice: Int) {
-        VikaDialogs.singleChoiceDialog(context, "", remindersTimeList, mChoice, VikaDialogs.ReturnChoice { choice, option ->
+    private fun showReminderDialog(reminder: View, currentChoice: Int) {
+        VikaDialogs.singleChoiceDialog(context, "", remindersTimeList, currentChoice, VikaDialogs.ReturnChoice { choice, option ->
             setReminderChoice(reminder, option, choice)
         }).show()
     }
@@ -178,8 +178,8 @@ class EventLayout @JvmOverloads constructor(context: Context, attributeSet: Attr
                 addRememberElement()
                 val option = it
                 // The index follows the key order of REMINDER_LIST_VALUES.
-                val mChoice = Constants.REMINDER_LIST_VALUES.keys.toList().indexOf(option)
-                setReminderChoice(this.reminders[this.reminders.size - 1], option, mChoice)
+                val choice = Constants.REMINDER_LIST_VALUES.keys.toList().indexOf(option)
+                setReminderChoice(this.reminders[this.reminders.size - 1], option, choice)
             }
 
         }
