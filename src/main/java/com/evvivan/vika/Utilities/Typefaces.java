@@ -18,27 +18,27 @@ public class Typefaces {
         this.context = context;
     }
 
-    public Typeface setLight() {
+    public Typeface getLight() {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Light.ttf");
         return font;
     }
 
-    public Typeface setRegular() {
+    public Typeface getRegular() {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Regular.ttf");
         return font;
     }
 
-    public Typeface setBold() {
+    public Typeface getBold() {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Bold.ttf");
         return font;
     }
 
-    public Typeface setSemiBold() {
+    public Typeface getSemiBold() {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Semibold.ttf");
         return font;
     }
 
-    public Typeface setKBPlanet() {
+    public Typeface getKBPlanet() {
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/KBPlanetEarth.ttf");
         return font;
     }
