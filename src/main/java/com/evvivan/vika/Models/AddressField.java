@@ -121,11 +121,11 @@ public class AddressField extends LinearLayout implements AdapterView.OnItemSele
     public User.Address getAddress() {
         // The text is stored untrimmed. The second line may be "" but is never null.
         if (checkAddres1()) {
-            User.Address address1 = new User.Address();
-            address1.setDireccionUno(et_address1.getText().toString());
-            address1.setDireccionDos(et_address2.getText().toString());
-            address1.setTipo(tipo);
-            return address1;
+            User.Address enteredAddress = new User.Address();
+            enteredAddress.setDireccionUno(et_address1.getText().toString());
+            enteredAddress.setDireccionDos(et_address2.getText().toString());
+            enteredAddress.setTipo(tipo);
+            return enteredAddress;
         }
         return null;
     }

@@ -57,14 +57,14 @@ public class VikaArFilesManager {
 
             if (dir.isDirectory()) {
                 String[] children = dir.list();
-                for (String aChildren : children) {
+                for (String childName : children) {
 
-                        File child1 = new File(dir,aChildren);
-                        if(child1.isDirectory()){
-                            destroyFiles(child1);
+                        File child = new File(dir,childName);
+                        if(child.isDirectory()){
+                            destroyFiles(child);
                         }
                         else{
-                            child1.delete();
+                            child.delete();
                         }
 
 
