@@ -19,28 +19,23 @@ public class Typefaces {
     }
 
     public Typeface getLight() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Light.ttf");
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Light.ttf");
     }
 
     public Typeface getRegular() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Regular.ttf");
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Regular.ttf");
     }
 
     public Typeface getBold() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Bold.ttf");
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Bold.ttf");
     }
 
     public Typeface getSemiBold() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Semibold.ttf");
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Semibold.ttf");
     }
 
     public Typeface getKBPlanet() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/KBPlanetEarth.ttf");
-        return font;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/KBPlanetEarth.ttf");
     }
 
 

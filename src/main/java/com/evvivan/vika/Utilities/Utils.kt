@@ -175,9 +175,8 @@ fun Date.toDateTimeCol() : String {
 // Date to Colombia time
 fun Date.toDateTimeColWithEnd(end: Date) : String {
     return try {
-        val f = "${SimpleDateFormat("dd MMMM, yyyy 'de' hh:mmaa 'a'", Constants.LOCALE_COLOMBIA)
+        "${SimpleDateFormat("dd MMMM, yyyy 'de' hh:mmaa 'a'", Constants.LOCALE_COLOMBIA)
             .format(this)} ${SimpleDateFormat("hh:mmaa", Constants.LOCALE_COLOMBIA).format(end)}"
-        f
     } catch (e: Exception) {
         ""
     }

@@ -172,11 +172,10 @@ class EventLayout @JvmOverloads constructor(context: Context, attributeSet: Attr
         if (reminders.isNullOrEmpty().not()) {
             //Agregar remordatorio
             ll_event_reminder.visibility = View.VISIBLE
-            reminders?.forEach {
+            reminders?.forEach { option ->
                 // Each row is marked chosen right after it is added, so lastAddedChoosed is true
                 // again before the next add.
                 addRememberElement()
-                val option = it
                 // The index follows the key order of REMINDER_LIST_VALUES.
                 val choice = Constants.REMINDER_LIST_VALUES.keys.toList().indexOf(option)
                 setReminderChoice(this.reminders[this.reminders.size - 1], option, choice)
