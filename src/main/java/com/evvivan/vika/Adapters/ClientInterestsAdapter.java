@@ -305,9 +305,9 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
                     clientInterestList.get(position).getObjectId(),
                     new CloudServices.ReturnResponseListener() {
                         @Override
-                        public void onReturnResponse(String string) {
+                        public void onReturnResponse(String response) {
                             // A reply counts as a failure whenever it contains "error" anywhere.
-                            if (!string.contains("error")) {
+                            if (!response.contains("error")) {
                                 try {
                                     if (lostSale) {
                                         String labelFailed = clientInterestList.get(position).getStatus().getLabelFailed();
