@@ -263,9 +263,9 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
                                     -1,
                                     new VikaDialogs.ReturnChoice() {
                                         @Override
-                                        public void returnChoice(int i, String s) {
+                                        public void returnChoice(int saleOption, String s) {
                                             Log.e(TAG, choice + " " + s);
-                                            if (i == 0) {
+                                            if (saleOption == 0) {
                                                 lostSale = false;
                                             } else {
                                                 lostSale = true;
@@ -305,9 +305,9 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
                     clientInterestList.get(position).getObjectId(),
                     new CloudServices.ReturnResponseListener() {
                         @Override
-                        public void onReturnResponse(String string) {
+                        public void onReturnResponse(String response) {
                             // A reply counts as a failure whenever it contains "error" anywhere.
-                            if (!string.contains("error")) {
+                            if (!response.contains("error")) {
                                 try {
                                     if (lostSale) {
                                         String labelFailed = clientInterestList.get(position).getStatus().getLabelFailed();

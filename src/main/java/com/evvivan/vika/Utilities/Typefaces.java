@@ -18,29 +18,24 @@ public class Typefaces {
         this.context = context;
     }
 
-    public Typeface setLight() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Light.ttf");
-        return font;
+    public Typeface getLight() {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Light.ttf");
     }
 
-    public Typeface setRegular() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Regular.ttf");
-        return font;
+    public Typeface getRegular() {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Regular.ttf");
     }
 
-    public Typeface setBold() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Bold.ttf");
-        return font;
+    public Typeface getBold() {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Bold.ttf");
     }
 
-    public Typeface setSemiBold() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Semibold.ttf");
-        return font;
+    public Typeface getSemiBold() {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Semibold.ttf");
     }
 
-    public Typeface setKBPlanet() {
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/KBPlanetEarth.ttf");
-        return font;
+    public Typeface getKBPlanet() {
+        return Typeface.createFromAsset(context.getAssets(), "fonts/KBPlanetEarth.ttf");
     }
 
 
