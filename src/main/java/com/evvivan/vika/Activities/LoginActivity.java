@@ -45,20 +45,20 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Lets the layout draw behind a translucent status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_login);
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_password = (EditText) findViewById(R.id.et_password);
-        tv_terms = (TextView) findViewById(R.id.tv_terms);
+        et_email = findViewById(R.id.et_email);
+        et_password = findViewById(R.id.et_password);
+        tv_terms = findViewById(R.id.tv_terms);
         tv_terms.setOnClickListener(this);
-        bt_login = (Button) findViewById(R.id.bt_login);
-        bt_how_it_works = (Button)findViewById(R.id.bt_how_it_works);
+        bt_login = findViewById(R.id.bt_login);
+        bt_how_it_works = findViewById(R.id.bt_how_it_works);
         bt_how_it_works.setOnClickListener(this);
-        tv_create_account = (TextView) findViewById(R.id.tv_create_account);
+        tv_create_account = findViewById(R.id.tv_create_account);
         tv_create_account.setOnClickListener(this);
         bt_login.setOnClickListener(this);
-        tv_create_account = (TextView) findViewById(R.id.tv_create_account);
-        tv_forgot_password = (TextView) findViewById(R.id.tv_forgot_password);
+        tv_create_account = findViewById(R.id.tv_create_account);
+        tv_forgot_password = findViewById(R.id.tv_forgot_password);
         tv_forgot_password.setOnClickListener(this);
-        tv_no_acount = (TextView) findViewById(R.id.tv_no_acount);
+        tv_no_acount = findViewById(R.id.tv_no_acount);
 
 //        check if device is connected
 

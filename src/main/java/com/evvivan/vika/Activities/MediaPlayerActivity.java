@@ -52,14 +52,14 @@ public class MediaPlayerActivity extends AppCompatActivity implements YouTubePla
     @SuppressWarnings("unchecked")
     private void showPictures() {
         List<Project.Render> pictures = (List<Project.Render>) getIntent().getSerializableExtra("PICTURE_LIST");
-        ViewPager vp_pictures = (ViewPager) findViewById(R.id.vp_pictures);
+        ViewPager vp_pictures = findViewById(R.id.vp_pictures);
         vp_pictures.setVisibility(View.VISIBLE);
         vp_pictures.setAdapter(new PicturesAdapter(pictures));
         vp_pictures.setCurrentItem(getIntent().getIntExtra("IMAGE_POSITION", 0));
     }
 
     private void showVideo() {
-        VideoView vv_video = (VideoView) findViewById(R.id.vv_video);
+        VideoView vv_video = findViewById(R.id.vv_video);
         vv_video.setVisibility(View.VISIBLE);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(vv_video);

@@ -34,7 +34,7 @@ public class VRImagesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_vr_images);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 
-        panoWidgetView = (VrPanoramaView) findViewById(R.id.pano_view);
+        panoWidgetView = findViewById(R.id.pano_view);
 
         // Without a gyroscope the user drags to look around.
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -49,7 +49,7 @@ public class VRImagesActivity extends AppCompatActivity {
             }
         });
 
-        determinateBar = (ProgressBar) findViewById(R.id.determinateBar);
+        determinateBar = findViewById(R.id.determinateBar);
         determinateBar.setVisibility(View.VISIBLE);
 
         backgroundImageLoaderTask = new ImageLoaderTask();

@@ -73,7 +73,7 @@ public class VRVideoActivity extends AppCompatActivity implements YouTubePlayer.
         // landscape.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         // Bind input and output objects for the view.
-        videoWidgetView = (VrVideoView) findViewById(R.id.video_view);
+        videoWidgetView = findViewById(R.id.video_view);
         videoWidgetView.setEventListener(new ActivityEventListener());
 
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -89,7 +89,7 @@ public class VRVideoActivity extends AppCompatActivity implements YouTubePlayer.
             e.printStackTrace();
         }
 
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        iv_close = findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,9 +97,9 @@ public class VRVideoActivity extends AppCompatActivity implements YouTubePlayer.
             }
         });
 
-        determinateBar = (ProgressBar) findViewById(R.id.determinateBar);
+        determinateBar = findViewById(R.id.determinateBar);
         loadVideoStatus = LOAD_VIDEO_STATUS_UNKNOWN;
-        fl_video_container = (FrameLayout) findViewById(R.id.fl_video_container);
+        fl_video_container = findViewById(R.id.fl_video_container);
 
         // The bar stays visible until onPostExecute or a load callback hides it.
         determinateBar.setVisibility(View.VISIBLE);

@@ -67,14 +67,14 @@ public class ClientInterestsAdapter extends RecyclerView.Adapter<ClientInterests
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_lead_name = (TextView) itemView.findViewById(R.id.tv_actividad_unidad);
-            tv_unit_status = (TextView) itemView.findViewById(R.id.tv_process_status);
-            iv_picture = (ImageView) itemView.findViewById(R.id.iv_actividad_unidades);
+            tv_lead_name = itemView.findViewById(R.id.tv_actividad_unidad);
+            tv_unit_status = itemView.findViewById(R.id.tv_process_status);
+            iv_picture = itemView.findViewById(R.id.iv_actividad_unidades);
             separator = itemView.findViewById(R.id.lo_progress_separator);
-            iv_next = (ImageView) itemView.findViewById(R.id.iv_next);
-            lo_status = (LinearLayout) itemView.findViewById(R.id.lo_status);
-            tv_actividad_proyecto = (TextView) itemView.findViewById(R.id.tv_actividad_proyecto);
-            lo_progress = (FrameLayout) itemView.findViewById(R.id.lo_progress);
+            iv_next = itemView.findViewById(R.id.iv_next);
+            lo_status = itemView.findViewById(R.id.lo_status);
+            tv_actividad_proyecto = itemView.findViewById(R.id.tv_actividad_proyecto);
+            lo_progress = itemView.findViewById(R.id.lo_progress);
         }
     }
 

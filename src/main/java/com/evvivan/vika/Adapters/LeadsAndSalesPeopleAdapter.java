@@ -221,11 +221,11 @@ public class LeadsAndSalesPeopleAdapter extends RecyclerView.Adapter<LeadsAndSal
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.tv_name = (TextView) itemView.findViewById(R.id.section_leads_and_units_tv_name);
-            this.iv_picture = (SelectableRoundedImageView) itemView.findViewById(R.id.section_leads_and_units_iv_picture);
-            this.tv_sold = (TextView) itemView.findViewById(R.id.section_leads_and_units_tv_sold);
+            this.tv_name = itemView.findViewById(R.id.section_leads_and_units_tv_name);
+            this.iv_picture = itemView.findViewById(R.id.section_leads_and_units_iv_picture);
+            this.tv_sold = itemView.findViewById(R.id.section_leads_and_units_tv_sold);
             this.separator = itemView.findViewById(R.id.section_leads_and_units_separator);
-            this.lo_container = (FrameLayout) itemView.findViewById(R.id.lo_container);
+            this.lo_container = itemView.findViewById(R.id.lo_container);
         }
     }
 

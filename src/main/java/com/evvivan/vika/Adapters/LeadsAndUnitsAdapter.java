@@ -293,12 +293,12 @@ public class LeadsAndUnitsAdapter extends RecyclerView.Adapter<LeadsAndUnitsAdap
 
         ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.section_leads_and_units_tv_name);
-            iv_picture = (SelectableRoundedImageView) itemView.findViewById(R.id.section_leads_and_units_iv_picture);
-            tv_sold = (TextView) itemView.findViewById(R.id.section_leads_and_units_tv_sold);
-            tv_area_price = (TextView) itemView.findViewById(R.id.tv_area_price);
+            tv_name = itemView.findViewById(R.id.section_leads_and_units_tv_name);
+            iv_picture = itemView.findViewById(R.id.section_leads_and_units_iv_picture);
+            tv_sold = itemView.findViewById(R.id.section_leads_and_units_tv_sold);
+            tv_area_price = itemView.findViewById(R.id.tv_area_price);
             separator = itemView.findViewById(R.id.section_leads_and_units_separator);
-            lo_container = (FrameLayout) itemView.findViewById(R.id.lo_container);
+            lo_container = itemView.findViewById(R.id.lo_container);
         }
     }
 }

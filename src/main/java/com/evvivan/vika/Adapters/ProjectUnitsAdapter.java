@@ -132,11 +132,11 @@ public class ProjectUnitsAdapter extends RecyclerView.Adapter<ProjectUnitsAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.tv_unit_name = (TextView) itemView.findViewById(R.id.tv_unit_name);
-            this.iv_unidad_picture = (ImageView) itemView.findViewById(R.id.iv_unidad_picture);
-            this.tv_unit_status = (TextView) itemView.findViewById(R.id.tv_unit_status);
+            this.tv_unit_name = itemView.findViewById(R.id.tv_unit_name);
+            this.iv_unidad_picture = itemView.findViewById(R.id.iv_unidad_picture);
+            this.tv_unit_status = itemView.findViewById(R.id.tv_unit_status);
             this.separator = itemView.findViewById(R.id.section_leads_and_units_separator);
-            this.lo_units = (FrameLayout) itemView.findViewById(R.id.lo_units);
+            this.lo_units = itemView.findViewById(R.id.lo_units);
 
         }
     }

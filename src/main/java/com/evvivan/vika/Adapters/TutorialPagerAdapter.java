@@ -41,7 +41,7 @@ public class TutorialPagerAdapter extends PagerAdapter {
 
     @Override public Object instantiateItem(ViewGroup container, int position) {
         View v = inflater.inflate(R.layout.tutorial_pager, container, false);
-        ImageView imageView = (ImageView) v.findViewById(R.id.iv_tutorial_pager);
+        ImageView imageView = v.findViewById(R.id.iv_tutorial_pager);
         imageView.setImageDrawable(drawableList.get(position));
         // Tags the image with its page index.
         imageView.setTag(position);

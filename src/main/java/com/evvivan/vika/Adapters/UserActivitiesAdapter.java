@@ -237,17 +237,17 @@ public class UserActivitiesAdapter extends RecyclerView.Adapter<UserActivitiesAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_salesperson = (TextView) itemView.findViewById(R.id.tv_salesperson);
-            iv_picture = (SelectableRoundedImageView) itemView.findViewById(R.id.section_actividad_imageprofile);
-            tv_identifier = (TextView) itemView.findViewById(R.id.tv_identifier);
-            tv_client = (TextView) itemView.findViewById(R.id.tv_client);
-            tv_actividad_date = (TextView) itemView.findViewById(R.id.tv_actividad_date);
-            tv_actividad_unidad = (TextView) itemView.findViewById(R.id.tv_actividad_unidad);
-            tv_process_status = (TextView) itemView.findViewById(R.id.tv_process_status);
-            tv_actividad_proyecto = (TextView) itemView.findViewById(R.id.tv_actividad_proyecto);
-            lo_progress = (LinearLayout) itemView.findViewById(R.id.lo_progress);
-            lo_status = (LinearLayout) itemView.findViewById(R.id.lo_status);
-            tv_see_note = (TextView) itemView.findViewById(R.id.tv_see_note);
+            tv_salesperson = itemView.findViewById(R.id.tv_salesperson);
+            iv_picture = itemView.findViewById(R.id.section_actividad_imageprofile);
+            tv_identifier = itemView.findViewById(R.id.tv_identifier);
+            tv_client = itemView.findViewById(R.id.tv_client);
+            tv_actividad_date = itemView.findViewById(R.id.tv_actividad_date);
+            tv_actividad_unidad = itemView.findViewById(R.id.tv_actividad_unidad);
+            tv_process_status = itemView.findViewById(R.id.tv_process_status);
+            tv_actividad_proyecto = itemView.findViewById(R.id.tv_actividad_proyecto);
+            lo_progress = itemView.findViewById(R.id.lo_progress);
+            lo_status = itemView.findViewById(R.id.lo_status);
+            tv_see_note = itemView.findViewById(R.id.tv_see_note);
         }
     }
 

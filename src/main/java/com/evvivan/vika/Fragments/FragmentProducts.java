@@ -115,15 +115,15 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
             arMethod = "arByDemoProject";
         }
 
-        tv_project_name = ((TextView) v.findViewById(R.id.tv_project_name));
-        tv_project_city = ((TextView) v.findViewById(R.id.tv_project_city));
-        iv_back = (ImageView) v.findViewById(R.id.iv_back);
+        tv_project_name = v.findViewById(R.id.tv_project_name);
+        tv_project_city = v.findViewById(R.id.tv_project_city);
+        iv_back = v.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        iv_opencrm = (ImageView) v.findViewById(R.id.iv_opencrm);
+        iv_opencrm = v.findViewById(R.id.iv_opencrm);
         iv_opencrm.setOnClickListener(this);
 
-        lo_lv_container = (LinearLayout) v.findViewById(R.id.lo_lv_container);
-        lv_products_container = (ListView) v.findViewById(R.id.lv_products_container);
+        lo_lv_container = v.findViewById(R.id.lo_lv_container);
+        lv_products_container = v.findViewById(R.id.lv_products_container);
 
         // The order here is the contract with onItemClick: positions 0 to 5 map to plans, renders,
         // tour, immersion, 360 video and AR. Reorder both together.
@@ -503,10 +503,10 @@ public class FragmentProducts extends Fragment implements View.OnClickListener, 
             ViewHolder holder = new ViewHolder();
             if (view == null) {
                 view = inflater.inflate(R.layout.section_products, viewGroup, false);
-                holder.tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
-                holder.iv_icon = ((ImageView) view.findViewById(R.id.iv_icon));
-                holder.iv_background = ((ImageView) view.findViewById(R.id.iv_background));
-                holder.lo_section_products = ((FrameLayout) view.findViewById(R.id.lo_section_products));
+                holder.tv_product_name = view.findViewById(R.id.tv_product_name);
+                holder.iv_icon = view.findViewById(R.id.iv_icon);
+                holder.iv_background = view.findViewById(R.id.iv_background);
+                holder.lo_section_products = view.findViewById(R.id.lo_section_products);
 
                 view.setTag(holder);
             } else {

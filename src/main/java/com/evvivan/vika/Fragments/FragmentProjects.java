@@ -78,14 +78,14 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_projects, container, false);
-        lv_projects_container = (ListView)v.findViewById(R.id.lv_projects_container);
-        lo_lv_container = (LinearLayout)v.findViewById(R.id.lo_lv_container);
-        lo_no_projects = (RelativeLayout) v.findViewById(R.id.lo_no_projects);
-        tv_no_projects = (TextView)v.findViewById(R.id.tv_no_projects);
-        tv_vika_title = (TextView)v.findViewById(R.id.tv_vika_title);
-        tv_close_session = (TextView) v.findViewById(R.id.tv_close_session);
-        iv_opencrm = (ImageView)v.findViewById(R.id.iv_opencrm);
-        iv_whatsapp = (ImageView) v.findViewById(R.id.iv_whatsapp);
+        lv_projects_container = v.findViewById(R.id.lv_projects_container);
+        lo_lv_container = v.findViewById(R.id.lo_lv_container);
+        lo_no_projects = v.findViewById(R.id.lo_no_projects);
+        tv_no_projects = v.findViewById(R.id.tv_no_projects);
+        tv_vika_title = v.findViewById(R.id.tv_vika_title);
+        tv_close_session = v.findViewById(R.id.tv_close_session);
+        iv_opencrm = v.findViewById(R.id.iv_opencrm);
+        iv_whatsapp = v.findViewById(R.id.iv_whatsapp);
         lv_projects_container.setOnItemClickListener(this);
         tv_close_session.setOnClickListener(this);
         iv_opencrm.setOnClickListener(this);
@@ -242,10 +242,10 @@ public class FragmentProjects extends Fragment implements AdapterView.OnItemClic
             ViewHolder viewHolder = new ViewHolder();
             if(view == null){
                 view = inflater.inflate(R.layout.section_projects,viewGroup,false);
-                viewHolder.tv_project_name = (TextView)view.findViewById(R.id.tv_project_name);
-                viewHolder.tv_project_city = (TextView)view.findViewById(R.id.tv_project_city);
-                viewHolder.iv_project_picture =(ImageView)view.findViewById(R.id.iv_project_picture);
-                viewHolder.lo_section_projects = (FrameLayout)view.findViewById(R.id.lo_section_projects);
+                viewHolder.tv_project_name = view.findViewById(R.id.tv_project_name);
+                viewHolder.tv_project_city = view.findViewById(R.id.tv_project_city);
+                viewHolder.iv_project_picture =view.findViewById(R.id.iv_project_picture);
+                viewHolder.lo_section_projects = view.findViewById(R.id.lo_section_projects);
                 view.setTag(viewHolder);
             }
             else{

@@ -89,8 +89,8 @@ public class FragmentRenders extends Fragment implements View.OnClickListener, A
             setProject((Project) savedInstanceState.getSerializable("PROJECT"));
             setRenderList((List<Project.Render>)(savedInstanceState.getSerializable("rendersByProject")));
         }
-        lo_toolbar1 = (RelativeLayout)view.findViewById(R.id.lo_toolbar1);
-        lo_toolbar2 = (LinearLayout) view.findViewById(R.id.lo_toolbar2);
+        lo_toolbar1 = view.findViewById(R.id.lo_toolbar1);
+        lo_toolbar2 = view.findViewById(R.id.lo_toolbar2);
         // Arguments must be set. A missing key reads as false, so both toolbars show.
         if (getArguments().getBoolean("hide toolbar")){
             lo_toolbar2.setVisibility(View.GONE);
@@ -100,18 +100,18 @@ public class FragmentRenders extends Fragment implements View.OnClickListener, A
             lo_toolbar2.setVisibility(View.VISIBLE);
             lo_toolbar1.setVisibility(View.VISIBLE);
         }
-        pb_downloading = (ProgressBar)view.findViewById(R.id.pb_downloading);
-        lo_no_projects = (RelativeLayout)view.findViewById(R.id.lo_no_projects);
-        gridView = (GridView)view.findViewById(R.id.grid);
-        tv_project_city = (TextView)view.findViewById(R.id.tv_project_city);
-        tv_project_name = (TextView)view.findViewById(R.id.tv_project_name);
-        bt_advice = (Button)view.findViewById(R.id.bt_advice);
+        pb_downloading = view.findViewById(R.id.pb_downloading);
+        lo_no_projects = view.findViewById(R.id.lo_no_projects);
+        gridView = view.findViewById(R.id.grid);
+        tv_project_city = view.findViewById(R.id.tv_project_city);
+        tv_project_name = view.findViewById(R.id.tv_project_name);
+        bt_advice = view.findViewById(R.id.bt_advice);
         bt_advice.setOnClickListener(this);
 
-        tv_vika_title = (TextView)view.findViewById(R.id.tv_vika_title);
-        tv_wish = (TextView)view.findViewById(R.id.tv_wish);
-        tv_no_projects = (TextView)view.findViewById(R.id.tv_no_projects);
-        iv_back = (ImageView)view.findViewById(R.id.iv_back);
+        tv_vika_title = view.findViewById(R.id.tv_vika_title);
+        tv_wish = view.findViewById(R.id.tv_wish);
+        tv_no_projects = view.findViewById(R.id.tv_no_projects);
+        iv_back = view.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
         tv_project_name.setText(getProject().getName());
@@ -238,14 +238,14 @@ public class FragmentRenders extends Fragment implements View.OnClickListener, A
             ViewHolder viewHolder = new ViewHolder();
             if(view == null){
                 view = inflater.inflate(R.layout.section_renders,viewGroup,false);
-                viewHolder.iv_thumbnails = (ImageView)view.findViewById(R.id.iv_thumbnails);
+                viewHolder.iv_thumbnails = view.findViewById(R.id.iv_thumbnails);
                 view.setTag(viewHolder);
             }
             else{
                 viewHolder = (ViewHolder)view.getTag();
             }
             Project.Render render = renderList.get(pos);
-            TextView tv_thumbnails = (TextView)view.findViewById(R.id.tv_thumbnails);
+            TextView tv_thumbnails = view.findViewById(R.id.tv_thumbnails);
             tv_thumbnails.setText(render.getCaption());
             // A render without a thumbnail throws here and keeps only its caption.
             try{

@@ -89,24 +89,24 @@ public class FragmentSelectProject extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_unidades, container, false);
-        iv_back = (ImageView) v.findViewById(R.id.iv_back);
+        iv_back = v.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        TextView title = (TextView) v.findViewById(R.id.tv_comun_title);
+        TextView title = v.findViewById(R.id.tv_comun_title);
         title.setText(getString(R.string.unidades));
 
-        rv_projects = (RecyclerView) v.findViewById(R.id.rv_projects);
+        rv_projects = v.findViewById(R.id.rv_projects);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv_projects.setLayoutManager(llm);
         rv_projects.setNestedScrollingEnabled(false);
 
-        tv_title = (TextView) v.findViewById(R.id.tv_title);
+        tv_title = v.findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.proyectos));
 
-        tv_no_results = (TextView) v.findViewById(R.id.tv_no_results);
+        tv_no_results = v.findViewById(R.id.tv_no_results);
 
-        searchView = (SearchView) v.findViewById(R.id.et_search);
+        searchView = v.findViewById(R.id.et_search);
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

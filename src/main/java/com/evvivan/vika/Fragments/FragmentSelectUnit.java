@@ -94,27 +94,27 @@ public class FragmentSelectUnit extends DialogFragment implements View.OnClickLi
         View v = inflater.inflate(R.layout.fragment_unidades, container, false);
         Log.e("select unit", "created");
 
-        TextView title = (TextView) v.findViewById(R.id.tv_comun_title);
+        TextView title = v.findViewById(R.id.tv_comun_title);
         title.setText(getString(R.string.unidades));
 
-        iv_back = (ImageView) v.findViewById(R.id.iv_back);
+        iv_back = v.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        tv_title = (TextView) v.findViewById(R.id.tv_title);
+        tv_title = v.findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.unidades));
 
-        cv_picture = (CardView) v.findViewById(R.id.cv_picture);
+        cv_picture = v.findViewById(R.id.cv_picture);
         cv_picture.setVisibility(View.VISIBLE);
 
-        iv_unidad_picture = (ImageView) v.findViewById(R.id.iv_unidad_picture);
+        iv_unidad_picture = v.findViewById(R.id.iv_unidad_picture);
 
-        rv_units = (RecyclerView) v.findViewById(R.id.rv_projects);
+        rv_units = v.findViewById(R.id.rv_projects);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv_units.setLayoutManager(llm);
         rv_units.setNestedScrollingEnabled(false);
 
-        searchView = (SearchView) v.findViewById(R.id.et_search);
+        searchView = v.findViewById(R.id.et_search);
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -54,21 +54,21 @@ public class FragmentUnidadesByProject extends Fragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_unidades, container, false);
 
-        TextView title = (TextView) v.findViewById(R.id.tv_comun_title);
+        TextView title = v.findViewById(R.id.tv_comun_title);
         title.setText(getString(R.string.unidades));
 
-        iv_back = (ImageView) v.findViewById(R.id.iv_back);
+        iv_back = v.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        tv_title = (TextView) v.findViewById(R.id.tv_title);
+        tv_title = v.findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.unidades));
 
-        cv_picture = (CardView) v.findViewById(R.id.cv_picture);
+        cv_picture = v.findViewById(R.id.cv_picture);
         cv_picture.setVisibility(View.VISIBLE);
 
-        iv_unidad_picture = (ImageView) v.findViewById(R.id.iv_unidad_picture);
+        iv_unidad_picture = v.findViewById(R.id.iv_unidad_picture);
 
-        rv_units = (RecyclerView) v.findViewById(R.id.rv_projects);
+        rv_units = v.findViewById(R.id.rv_projects);
 
         // Attached before the units arrive; getUnits refills projectUnitList and notifies this
         // adapter.
@@ -80,7 +80,7 @@ public class FragmentUnidadesByProject extends Fragment implements View.OnClickL
         rv_units.setNestedScrollingEnabled(false);
         rv_units.setAdapter(adapter);
 
-        searchView = (SearchView) v.findViewById(R.id.et_search);
+        searchView = v.findViewById(R.id.et_search);
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

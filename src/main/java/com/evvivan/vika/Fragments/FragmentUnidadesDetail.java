@@ -74,11 +74,11 @@ public class FragmentUnidadesDetail extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unidades_detail, container, false);
-        iv_back = (ImageView) view.findViewById(R.id.iv_back);
+        iv_back = view.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        TextView tv_toolbar_title = (TextView) view.findViewById(R.id.tv_toolbar_title);
+        TextView tv_toolbar_title = view.findViewById(R.id.tv_toolbar_title);
         tv_toolbar_title.setText(context.getString(R.string.unidades));
-        rv_interests = (RecyclerView) view.findViewById(R.id.rv_interests);
+        rv_interests = view.findViewById(R.id.rv_interests);
         LinearLayoutManager llm = new LinearLayoutManager(this.context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv_interests.setLayoutManager(llm);
@@ -88,14 +88,14 @@ public class FragmentUnidadesDetail extends Fragment implements View.OnClickList
 
         LinearLayoutManager llm2 = new LinearLayoutManager(this.context);
         llm2.setOrientation(LinearLayoutManager.VERTICAL);
-        rv_actividades = (RecyclerView) view.findViewById(R.id.rv_actividades);
+        rv_actividades = view.findViewById(R.id.rv_actividades);
         rv_actividades.setLayoutManager(llm2);
         rv_actividades.setNestedScrollingEnabled(false);
 
-        tv_project_name = (TextView) view.findViewById(R.id.tv_project_name);
-        tv_unidad_name = (TextView) view.findViewById(R.id.tv_unidad_name);
-        tv_unidad_price_area = (TextView) view.findViewById(R.id.tv_unidad_price_area);
-        iv_unidad_picture = (ImageView) view.findViewById(R.id.iv_unidad_picture);
+        tv_project_name = view.findViewById(R.id.tv_project_name);
+        tv_unidad_name = view.findViewById(R.id.tv_unidad_name);
+        tv_unidad_price_area = view.findViewById(R.id.tv_unidad_price_area);
+        iv_unidad_picture = view.findViewById(R.id.iv_unidad_picture);
 
         // Both adapters hold the same list objects that the response callbacks append to.
         // Reassigning the lists would detach them from their adapters.
@@ -106,7 +106,7 @@ public class FragmentUnidadesDetail extends Fragment implements View.OnClickList
         // setHideArrow has an effect only if it is called before onCreateView. A later call
         // changes the flag but not the adapter already built.
         if (isHideArrow()) clientInterestsAdapter.setHideArrow(true);
-        iv_new_note = (ImageView) view.findViewById(R.id.iv_new_note);
+        iv_new_note = view.findViewById(R.id.iv_new_note);
         iv_new_note.setOnClickListener(this);
         return view;
     }

@@ -71,8 +71,8 @@ public class FragmentVirtualTour extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_virtual_tour, container, false);
-        lo_toolbar1 = (RelativeLayout) view.findViewById(R.id.lo_toolbar1);
-        lo_toolbar2 = (LinearLayout) view.findViewById(R.id.lo_toolbar2);
+        lo_toolbar1 = view.findViewById(R.id.lo_toolbar1);
+        lo_toolbar2 = view.findViewById(R.id.lo_toolbar2);
         // Both toolbars are hidden or shown together. getArguments() must not be null here.
         if (this.getArguments().getBoolean("hide toolbar")) {
             this.lo_toolbar2.setVisibility(View.GONE);
@@ -82,18 +82,18 @@ public class FragmentVirtualTour extends Fragment implements View.OnClickListene
             this.lo_toolbar1.setVisibility(View.VISIBLE);
         }
         this.typefaces = new Typefaces(context);
-        this.bt_advice = (Button) view.findViewById(R.id.bt_advice);
-        this.lo_no_projects = (RelativeLayout) view.findViewById(R.id.lo_no_projects);
-        this.lo_video = (RelativeLayout) view.findViewById(R.id.lo_video);
-        this.tv_project_city = (TextView) view.findViewById(R.id.tv_project_city);
-        this.tv_project_name = (TextView) view.findViewById(R.id.tv_project_name);
-        this.tv_vika_title = (TextView) view.findViewById(R.id.tv_vika_title);
-        this.tv_no_projects = (TextView) view.findViewById(R.id.tv_no_projects);
-        this.tv_wish = (TextView) view.findViewById(R.id.tv_wish);
+        this.bt_advice = view.findViewById(R.id.bt_advice);
+        this.lo_no_projects = view.findViewById(R.id.lo_no_projects);
+        this.lo_video = view.findViewById(R.id.lo_video);
+        this.tv_project_city = view.findViewById(R.id.tv_project_city);
+        this.tv_project_name = view.findViewById(R.id.tv_project_name);
+        this.tv_vika_title = view.findViewById(R.id.tv_vika_title);
+        this.tv_no_projects = view.findViewById(R.id.tv_no_projects);
+        this.tv_wish = view.findViewById(R.id.tv_wish);
         this.tv_project_name.setText(getProject().getName());
         this.tv_project_city.setText(getProject().getCity() + ", " + getProject().getCountry());
-        this.lv_videos = (ListView) view.findViewById(R.id.lv_videos);
-        this.iv_back = (ImageView) view.findViewById(R.id.iv_back);
+        this.lv_videos = view.findViewById(R.id.lv_videos);
+        this.iv_back = view.findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         bt_advice.setOnClickListener(this);
         // An empty render list shows the no-projects panel instead of the video list.
@@ -207,10 +207,10 @@ public class FragmentVirtualTour extends Fragment implements View.OnClickListene
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.section_projects, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.tv_video_footer = (TextView) convertView.findViewById(R.id.tv_project_name);
-                viewHolder.iv_video_thumbnail = (ImageView) convertView.findViewById(R.id.iv_project_picture);
-                viewHolder.iv_play = (ImageView) convertView.findViewById(R.id.iv_play);
-                viewHolder.lo_section_videos = (FrameLayout) convertView.findViewById(R.id.lo_section_projects);
+                viewHolder.tv_video_footer = convertView.findViewById(R.id.tv_project_name);
+                viewHolder.iv_video_thumbnail = convertView.findViewById(R.id.iv_project_picture);
+                viewHolder.iv_play = convertView.findViewById(R.id.iv_play);
+                viewHolder.lo_section_videos = convertView.findViewById(R.id.lo_section_projects);
                 // The play icon is set visible only when the row view is created, and recycled
                 // rows keep it.
                 viewHolder.iv_play.setVisibility(View.VISIBLE);

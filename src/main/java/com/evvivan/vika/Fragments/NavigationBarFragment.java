@@ -63,27 +63,27 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.navigation_bar, container, false);
 
-        this.tv_reportes = (TextView) view.findViewById(R.id.tv_reportes);
-        this.tv_actividad = (TextView) view.findViewById(R.id.tv_actividad);
-        this.tv_evento = (TextView) view.findViewById(R.id.tv_evento);
-        this.tv_leads = (TextView) view.findViewById(R.id.tv_leads);
-        this.tv_unidades = (TextView) view.findViewById(R.id.tv_unidades);
+        this.tv_reportes = view.findViewById(R.id.tv_reportes);
+        this.tv_actividad = view.findViewById(R.id.tv_actividad);
+        this.tv_evento = view.findViewById(R.id.tv_evento);
+        this.tv_leads = view.findViewById(R.id.tv_leads);
+        this.tv_unidades = view.findViewById(R.id.tv_unidades);
 
-        this.iv_reportes = (ImageView) view.findViewById(R.id.iv_reportes);
-        this.iv_actividad = (ImageView) view.findViewById(R.id.iv_actividad);
-        this.iv_evento = (ImageView) view.findViewById(R.id.iv_evento);
-        this.iv_leads = (ImageView) view.findViewById(R.id.iv_leads);
-        this.iv_unidades = (ImageView) view.findViewById(R.id.iv_unidades);
+        this.iv_reportes = view.findViewById(R.id.iv_reportes);
+        this.iv_actividad = view.findViewById(R.id.iv_actividad);
+        this.iv_evento = view.findViewById(R.id.iv_evento);
+        this.iv_leads = view.findViewById(R.id.iv_leads);
+        this.iv_unidades = view.findViewById(R.id.iv_unidades);
 
-        this.lo_reportes = (LinearLayout) view.findViewById(R.id.lo_reportes);
+        this.lo_reportes = view.findViewById(R.id.lo_reportes);
         this.lo_reportes.setOnClickListener(this);
-        this.lo_actividad = (LinearLayout) view.findViewById(R.id.lo_actividad);
+        this.lo_actividad = view.findViewById(R.id.lo_actividad);
         this.lo_actividad.setOnClickListener(this);
-        this.lo_evento = (LinearLayout) view.findViewById(R.id.lo_evento);
+        this.lo_evento = view.findViewById(R.id.lo_evento);
         this.lo_evento.setOnClickListener(this);
-        this.lo_leads = (LinearLayout) view.findViewById(R.id.lo_leads);
+        this.lo_leads = view.findViewById(R.id.lo_leads);
         this.lo_leads.setOnClickListener(this);
-        this.lo_unidades = (LinearLayout) view.findViewById(R.id.lo_unidades);
+        this.lo_unidades = view.findViewById(R.id.lo_unidades);
         this.lo_unidades.setOnClickListener(this);
         // All fields are assigned before this call, so the host may call an open method from
         // onSelected to pick the starting tab.

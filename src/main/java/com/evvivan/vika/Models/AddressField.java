@@ -53,10 +53,10 @@ public class AddressField extends LinearLayout implements AdapterView.OnItemSele
 
         section = inflate(getContext(), R.layout.address_field, this);
 
-        et_address1 = (EditText) findViewById(R.id.et_address1);
-        et_address2 = (EditText) findViewById(R.id.et_address2);
-        sp_address = (Spinner) findViewById(R.id.sp_address);
-        tv_direccion = (TextView) findViewById(R.id.tv_direccion);
+        et_address1 = findViewById(R.id.et_address1);
+        et_address2 = findViewById(R.id.et_address2);
+        sp_address = findViewById(R.id.sp_address);
+        tv_direccion = findViewById(R.id.tv_direccion);
 
         // Spinner tipo de dirección
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,

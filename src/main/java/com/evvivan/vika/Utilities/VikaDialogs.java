@@ -146,7 +146,7 @@ public class VikaDialogs {
         View view = inflater.inflate(R.layout.dialog_note,null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
-        ImageView iv_photo = (ImageView)view.findViewById(R.id.iv_salesperson_photo);
+        ImageView iv_photo = view.findViewById(R.id.iv_salesperson_photo);
         // Any failure while loading the photo is swallowed, so the image stays empty and the rest
         // of the note is still filled in.
         try{
